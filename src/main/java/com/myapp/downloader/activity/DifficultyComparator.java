@@ -1,0 +1,25 @@
+package com.myapp.downloader.activity;
+
+import java.util.Comparator;
+
+import com.myapp.downloader.bean.BeatmapDifficulty;
+
+/**
+ * Orders difficulties by ascending star rating. Equal ratings still return 1, never 0.
+ */
+final class DifficultyComparator implements Comparator<Object> {
+
+	private final BeatmapListTask activity;
+
+	DifficultyComparator(BeatmapListTask activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final int compare(Object arg0, Object arg1) {
+		BeatmapDifficulty beatmapDifficulty0 = (BeatmapDifficulty) arg0;
+		BeatmapDifficulty beatmapDifficulty1 = (BeatmapDifficulty) arg1;
+		return beatmapDifficulty0.getStarRating() - beatmapDifficulty1.getStarRating() >= 0 ? 1 : -1;
+	}
+	
+}

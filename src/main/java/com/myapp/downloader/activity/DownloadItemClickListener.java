@@ -1,0 +1,53 @@
+package com.myapp.downloader.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.myapp.downloader.bean.Beatmap;
+
+/**
+ * Resumes or pauses a download on click.
+ */
+final class DownloadItemClickListener implements AdapterView.OnItemClickListener {
+	
+	private final DownloadServiceConnection parent;
+	
+	DownloadItemClickListener(DownloadServiceConnection parent) {
+		this.parent = parent;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View arg1, int arg2, long arg3) {
+		Beatmap beatmap = (Beatmap) parent.getItemAtPosition(arg2);
+		// The favorite flag blocks repeated handling; the item is ignored until the flag is
+		// cleared.
+		if (beatmap != null && !beatmap.favorite) {
+			beatmap.favorite = true;
+			// getLength() holds the state: -1 and 3 resume, 0 and 1 pause.
+			switch (beatmap.getLength()) {
+			case -1:
+			case 3:
+				this.parent.activity.service.resumeDownload(beatmap);
+				break;
+			case 0:
+			case 1:
+				// Mark the task as paused and tell the service to stop it
+				beatmap.setLength(3);
+				// Non-video downloads also get their set id reset to 0 here.
+				if (!beatmap.getVideo()) beatmap.beatmapSetId = 0L;
+				Intent intent = new Intent();
+				intent.setAction("com.myapp.downloader.pausetask");
+				// The service matches the task by the list item id, cast to int.
+				intent.putExtra("id", (int) parent.getItemIdAtPosition(arg2));
+				this.parent.activity.broadcastManager.sendBroadcast(intent);
+				// Redraws so the paused state appears at once.
+				this.parent.activity.adapter.notifyDataSetChanged();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+	
+}

@@ -1,0 +1,18 @@
+package com.myapp.downloader.activity;
+
+final class ImagesSavedRunnable implements Runnable
+{
+	final SaveImagesRunnable task;
+
+	ImagesSavedRunnable(SaveImagesRunnable task)
+	{
+		this.task = task;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Posted through runOnUiThread, so onImagesSaved runs on the UI thread.
+		task.activity.onImagesSaved();
+	}
+}

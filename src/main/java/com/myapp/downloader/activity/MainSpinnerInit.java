@@ -1,0 +1,21 @@
+package com.myapp.downloader.activity;
+
+/**
+ * Posted runnable that attaches the states spinner listener.
+ */
+final class MainSpinnerInit implements Runnable
+{
+	final MainActivity activity;
+
+	MainSpinnerInit(MainActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run()
+	{
+		// set listeners
+		activity.statesSpinner.setOnItemSelectedListener(new QueryStateSelectListener(this));
+	}
+}

@@ -1,0 +1,26 @@
+package com.myapp.downloader.activity;
+
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+
+import com.myapp.downloader.util.DrawableUtils;
+
+final class PreviewBackgroundSetter implements Runnable {
+
+    PreviewBackgroundSetter(PreviewBackgroundTask item) {
+        task = item;
+    }
+
+    public final void run() {
+        Drawable drawable = DrawableUtils.fromBitmap(task.activity.getResources(), task.activity.background);
+
+        // setBackground exists from API 16, and older versions only have setBackgroundDrawable.
+        if (Build.VERSION.SDK_INT >= 16) {
+            task.view.setBackground(drawable);
+        } else {
+            task.view.setBackgroundDrawable(drawable);
+        }
+    }
+
+    final PreviewBackgroundTask task;
+}

@@ -1,0 +1,32 @@
+package com.myapp.downloader.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+
+import com.myapp.downloader.bean.Score;
+
+final class ScoreClickListener implements OnItemClickListener {
+
+    ScoreClickListener(ScoresActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Opens the tapped player's profile, passing the scores screen's current mode. A null item is
+     * ignored.
+     */
+    public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
+        Score score = (Score) adapterview.getItemAtPosition(i);
+        
+        if (score != null) {
+            Intent intent = new Intent(activity, UserActivity.class);
+            intent.putExtra("userName", score.getUserName());
+            intent.putExtra("mode", activity.mode);
+            activity.startActivity(intent);
+        }
+    }
+
+    final ScoresActivity activity;
+}

@@ -1,0 +1,93 @@
+package com.myapp.downloader.activity;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.myapp.downloader.R;
+import com.myapp.downloader.bean.Score;
+import com.myapp.downloader.util.HttpUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Loads the scores on one beatmap from the osu! API and replaces the whole list with them.
+ */
+final class ScoreLoadTask extends AsyncTask {
+
+    ScoreLoadTask(ScoresActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * params[0] is the beatmap ID, sent as b=.
+     */
+    protected final Object doInBackground(Object[] params) {
+        String[] sets = (String[]) params;
+        return fetchScores(sets);
+    }
+
+    protected final void onPostExecute(Object result) {
+        ArrayList<Score> arraylist = (ArrayList<Score>) result;
+        activity.refreshLayout.setRefreshing(false);
+
+        if (arraylist != null) {
+            // Each load replaces the list rather than appending to it.
+            activity.scores.clear();
+            activity.scores.addAll(arraylist);
+            activity.scoresAdapter.notifyDataSetChanged();
+            activity.listView.smoothScrollToPosition(0);
+        } else {
+            Toast.makeText(activity,
+                    activity.getResources().getText(R.string.library_error_parsing).toString(),
+                    Toast.LENGTH_LONG).show();
+        }
+    }
+
+    protected final void onPreExecute() {
+        activity.refreshLayout.setRefreshing(true);
+    }
+
+    private ArrayList fetchScores(String[] sets) {
+        String url = "http://osu.ppy.sh/api/get_scores" + "?k=" + "YOUR_OSU_API_KEY" + "&b=" + sets[0] + "&m=" + activity.mode;
+        ArrayList<Score> arraylist = null;
+        
+        try {
+            // The API answers with a bare JSON array. Any missing field fails the whole load and
+            // the error toast is shown.
+            JSONArray jsonarray = new JSONArray(HttpUtils.get(url));
+            arraylist = new ArrayList<Score>();
+
+            for (int i = 0; i < jsonarray.length(); i++) {
+                JSONObject jsonobject = jsonarray.getJSONObject(i);
+                Score gsci = new Score();
+                gsci.setScore(jsonobject.getLong("score"));
+                gsci.setUserName(jsonobject.getString("username"));
+                gsci.setMaxCombo(jsonobject.getInt("maxcombo"));
+                gsci.setCount50(jsonobject.getInt("count50"));
+                gsci.setCount100(jsonobject.getInt("count100"));
+                gsci.setCount300(jsonobject.getInt("count300"));
+                gsci.setCountMiss(jsonobject.getInt("countmiss"));
+                gsci.setCountKatu(jsonobject.getInt("countkatu"));
+                gsci.setCountGeki(jsonobject.getInt("countgeki"));
+                gsci.setPerfect(jsonobject.getInt("perfect"));
+                gsci.setEnabledMods(jsonobject.getInt("enabled_mods"));
+                gsci.setUserId(jsonobject.getInt("user_id"));
+                gsci.setDate(jsonobject.getString("date"));
+                gsci.setRank(jsonobject.getString("rank"));
+                arraylist.add(gsci);
+                // Each scorer's ID and name are saved as they are read.
+                activity.themeHelper.saveUser(gsci.getUserId(), gsci.getUserName());
+            }
+        } catch (Exception e) {
+            arraylist = null;
+            e.printStackTrace();
+        }
+
+        return arraylist;
+    }
+
+    final ScoresActivity activity;
+}

@@ -1,0 +1,34 @@
+package com.myapp.downloader.activity;
+
+import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
+
+import com.myapp.downloader.util.Utils;
+
+final class ScoreScrollListener implements OnScrollListener {
+
+    ScoreScrollListener(ScoresActivity scoreact) {
+        this.activity = scoreact;
+    }
+
+    /**
+     * Image loading pauses during a fling unless Utils allows loading while flinging, and any
+     * other state resumes it. A fling that is allowed leaves the pause state as it was.
+     */
+    public final void onScrollStateChanged(AbsListView abslistview, int scrollState) {
+        if (scrollState == OnScrollListener.SCROLL_STATE_FLING) {
+            if (!Utils.canLoadWhileFlinging()) {
+                activity.imageFetcher.setPauseWork(true);
+                return;
+            }
+        } else {
+            activity.imageFetcher.setPauseWork(false);
+        }
+    }
+
+    public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+
+    }
+
+    final ScoresActivity activity;
+}

@@ -1,0 +1,25 @@
+package com.myapp.downloader.activity;
+
+import android.view.View;
+
+import com.actionbarsherlock.internal.widget.IcsAdapterView;
+import com.actionbarsherlock.internal.widget.IcsAdapterView.OnItemSelectedListener;
+
+final class SortSelectListener implements OnItemSelectedListener {
+
+    SortSelectListener(SortSpinnerSetup item) {
+        this.setup = item;
+    }
+
+    public final void onItemSelected(IcsAdapterView icsadapterview, View view, int i, long l) {
+        // The spinner position is used directly as the mode sent as m= in the ranking URL, and
+        // every selection reloads.
+        setup.activity.mode = i;
+        setup.activity.onRefresh();
+    }
+
+    public final void onNothingSelected(IcsAdapterView icsadapterview) {
+    }
+
+    final SortSpinnerSetup setup;
+}

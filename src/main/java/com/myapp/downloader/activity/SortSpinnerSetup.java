@@ -1,0 +1,21 @@
+package com.myapp.downloader.activity;
+
+import com.actionbarsherlock.internal.widget.IcsSpinner;
+
+/**
+ * Attaches the mode listener when run, not when constructed.
+ */
+final class SortSpinnerSetup implements Runnable {
+
+    SortSpinnerSetup(PerformanceRankingActivity performanceRankingActivity, IcsSpinner spinner) {
+        this.activity = performanceRankingActivity;
+        this.spinner = spinner;
+    }
+
+    public final void run() {
+        spinner.setOnItemSelectedListener(new SortSelectListener(this));
+    }
+
+    final PerformanceRankingActivity activity;
+    final IcsSpinner spinner;
+}

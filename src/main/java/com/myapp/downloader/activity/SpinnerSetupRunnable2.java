@@ -1,0 +1,18 @@
+package com.myapp.downloader.activity;
+
+final class SpinnerSetupRunnable2 implements Runnable
+{
+	final MainActivity activity;
+	
+	SpinnerSetupRunnable2(MainActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void run()
+	{
+		// Until this runs, spinner selections leave filterValue unchanged.
+		activity.filterSpinner.setOnItemSelectedListener(new FilterSelectedListener(this));
+	}
+}

@@ -1,0 +1,32 @@
+package com.myapp.downloader.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.myapp.downloader.bean.Event;
+
+/**
+ * Opens the beatmap set of a clicked user event.
+ */
+final class UserEventClickListener implements AdapterView.OnItemClickListener {
+
+	private final UserActivity activity;
+
+	UserEventClickListener(UserActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View arg1, int arg2, long arg3) {
+		Event event = (Event) parent.getItemAtPosition(arg2);
+		// getTime() holds the event's "beatmap_id"; events without a positive id open nothing.
+		if (event != null && event.getTime() > 0) {
+			Intent intent = new Intent(activity, DifficultyActivity.class);
+			// getScore() holds the event's "beatmapset_id".
+			intent.putExtra("beatmapSetId", event.getScore());
+			activity.startActivity(intent);
+		}
+	}
+
+}

@@ -1,0 +1,100 @@
+package com.myapp.downloader.adapter;
+
+import android.content.Context;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.myapp.downloader.R;
+import com.myapp.downloader.bean.BeatmapMetadata;
+
+import java.util.ArrayList;
+
+/**
+ * List adapter for news_item rows, one per BeatmapMetadata.
+ */
+public final class NewsAdapter extends BaseAdapter {
+
+	private Context context;
+	private ArrayList items;
+	private LayoutInflater inflater;
+
+	public NewsAdapter(Context context, ArrayList items) {
+		this.context = context;
+		this.items = items;
+		this.inflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return items.get(position);
+	}
+
+	/**
+	 * The row id is getRank().
+	 */
+	@Override
+	public long getItemId(int position) {
+		final BeatmapMetadata obj = (BeatmapMetadata) items.get(position);
+		return obj.getRank();
+	}
+
+	@Override
+	public View getView(int position, View view, ViewGroup viewGroup) {
+		NewsViewHolder holder;
+		if (view == null) {
+			view = inflater.inflate(R.layout.news_item, viewGroup, false);
+			holder = new NewsViewHolder();
+			holder.title = (TextView) view.findViewById(R.id.title);
+			holder.creator = (TextView) view.findViewById(R.id.creator);
+			holder.artist = (TextView) view.findViewById(R.id.artist);
+			holder.description = (TextView) view.findViewById(R.id.description);
+			holder.rankIcon = (ImageView) view.findViewById(R.id.rankIcon);
+			view.setTag(holder);
+		} else {
+			holder = (NewsViewHolder) view.getTag();
+		}
+		final BeatmapMetadata beatmapMetadata = (BeatmapMetadata) items.get(position);
+		holder.title.setText(beatmapMetadata.getArtist());
+		holder.creator.setText(beatmapMetadata.getVersion());
+		holder.artist.setText(beatmapMetadata.getCreator());
+		// getSource() is parsed as HTML, so any markup in it is rendered rather than shown as
+		// text.
+		holder.description.setText(Html.fromHtml(beatmapMetadata.getSource()));
+
+		// This fallback icon is kept when getTitle() names none of the rank images below.
+		int resource = R.drawable.mode_taiko_small;
+		// Matching is by substring. The letter sits right before "_small.png", so "SH_small.png"
+		// does not contain "S_small.png" and "XH_small.png" does not contain "X_small.png". That
+		// makes the order of the checks irrelevant.
+		if (beatmapMetadata.getTitle().contains("A_small.png")) {
+			resource = R.drawable.rank_a_small;
+		} else if (beatmapMetadata.getTitle().contains("B_small.png")) {
+			resource = R.drawable.rank_b_small;
+		} else if (beatmapMetadata.getTitle().contains("C_small.png")) {
+			resource = R.drawable.rank_c_small;
+		} else if (beatmapMetadata.getTitle().contains("D_small.png")) {
+			resource = R.drawable.rank_d_small;
+		} else if (beatmapMetadata.getTitle().contains("S_small.png")) {
+			resource = R.drawable.rank_s_small;
+		} else if (beatmapMetadata.getTitle().contains("SH_small.png")) {
+			resource = R.drawable.rank_sh_small;
+		} else if (beatmapMetadata.getTitle().contains("X_small.png")) {
+			resource = R.drawable.rank_x_small;
+		} else if (beatmapMetadata.getTitle().contains("XH_small.png")) {
+			resource = R.drawable.rank_xh_small;
+		}
+		holder.rankIcon.setImageResource(resource);
+
+		return view;
+	}
+}

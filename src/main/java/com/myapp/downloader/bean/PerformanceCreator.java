@@ -1,0 +1,29 @@
+package com.myapp.downloader.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Reads the seven fields back in Performance's write order. A string written as null reads back as
+ * null.
+ */
+final class PerformanceCreator implements Parcelable.Creator {
+	@Override
+	public final Object createFromParcel(Parcel src) {
+		Performance performance=new Performance();
+		performance.setMods(src.readString());
+		performance.setGrade(src.readString());
+		performance.setAccuracy(src.readString());
+		performance.setCombo(src.readInt());
+		performance.setHits(src.readString());
+		performance.setMisses(src.readString());
+		performance.setDate(src.readString());
+		return performance;
+	}
+
+	@Override
+	public final Object[] newArray(int size) {
+		return new Performance[size];
+	}
+
+}
