@@ -21,17 +21,17 @@ final class ActionBarHeightListener implements OnGlobalLayoutListener
 		// Unregisters first so this runs only once; API 16 renamed the removal method.
 		if (Build.VERSION.SDK_INT < 16)
 		{
-			activity.contentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+			activity.backgroundImage.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		}
 		else
 		{
-			activity.contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+			activity.backgroundImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		}
 		// Zero means not yet known, so an already stored height is kept.
 		if (activity.actionBarHeight == 0)
 		{
 			activity.actionBarHeight = activity.getSupportActionBar().getHeight();
 		}
-		activity.applyActionBarOffset(false);
+		activity.loadBackground(false);
 	}
 }

@@ -9,7 +9,7 @@ import java.util.Collections;
 
 import com.myapp.downloader.R;
 import com.myapp.downloader.bean.BeatmapDifficulty;
-import com.myapp.downloader.util.HttpFetcher;
+import com.myapp.downloader.util.HttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,7 +53,7 @@ final class BeatmapListTask extends AsyncTask<String, Void, ArrayList<BeatmapDif
 		String url = "http://osu.ppy.sh/api/get_beatmaps?k=" + CLIENT_ID + "&s=" + id[0];
 		ArrayList<BeatmapDifficulty> items = new ArrayList<BeatmapDifficulty>();
 		try {
-			JSONArray jsonArray = new JSONArray(HttpFetcher.fetch(url));
+			JSONArray jsonArray = new JSONArray(HttpUtils.get(url));
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				BeatmapDifficulty beatmapDifficulty = new BeatmapDifficulty();
@@ -84,7 +84,7 @@ final class BeatmapListTask extends AsyncTask<String, Void, ArrayList<BeatmapDif
 				// Stored once per load, from the first entry only, and only when it is non-empty.
 				if (i == 0 && !TextUtils.isEmpty(source)) {
 					activity.helper.open(activity.getApplicationContext());
-					activity.helper.saveSource(activity.beatmapSetId, source);
+					activity.helper.setBeatmapSource(activity.beatmapSetId, source);
 				}
 			}
 			// Sorted after storing the source, so "first" means the service's order.

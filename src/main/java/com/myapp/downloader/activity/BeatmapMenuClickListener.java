@@ -54,7 +54,7 @@ final class BeatmapMenuClickListener implements DialogInterface.OnClickListener
 
 			MobclickAgent.onEvent(owner.activity, "share");
 			String openurl = "";
-			if (owner.activity.useBloodcat)
+			if (owner.activity.isBloodCat)
 			{
 				// Re-read on every share so a changed preference applies at once; it defaults to
 				// true.

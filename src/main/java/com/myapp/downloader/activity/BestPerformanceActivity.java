@@ -154,6 +154,14 @@ public class BestPerformanceActivity extends SherlockActivity implements
 		loadTask.execute();
 	}
 
+	final void appendFooter() {
+		page = 0;
+	}
+
+	final void removeFooter() {
+		loading = false;
+	}
+
 	public final void reload() {
 		// Unlike onRefresh, this leaves page as it is and does not set clearOnLoad.
 		loading = true;

@@ -25,26 +25,25 @@ final class BloodcatTask extends AsyncTask {
     }
 
     protected final Object doInBackground(Object params[]) {
-        ListType types[] = (ListType[]) params;
         ArrayList arraylist = null;
         
         // Only the first param is read. It picks the endpoint and which activity fields go into
         // the query.
-        switch (types[0]) {
+        switch ((ListType) params[0]) {
             case TYPE_POPULAR:
                 requestUrl = "https://bloodcat.com/osu/popular.php?mod=json";
                 break;
             case TYPE_SEARCH:
                 // A query made only of digits is sent with m=s, and any other text with m=o.
-                if (TextUtils.isDigitsOnly(activity.query)) {
+                if (TextUtils.isDigitsOnly(activity.keywords)) {
                     activity.searchType = "s";
                 } else {
                     activity.searchType = "o";
                 }
-                requestUrl = "https://bloodcat.com/osu/?mod=json&q=" + activity.query + "&m=" + activity.searchType + "&c=&g=&d=&s=date&o=0&p=" + activity.page;
+                requestUrl = "https://bloodcat.com/osu/?mod=json&q=" + activity.keywords + "&m=" + activity.searchType + "&c=&g=&d=&s=date&o=0&p=" + activity.nextPage;
                 break;
             case TYPE_RECENTLY_ADDED:
-                requestUrl = "https://bloodcat.com/osu/?mod=json&q=&m=&c=" + activity.category + "&g=" + activity.genre + "&d=" + activity.status + "&s=date&o=0&p=" + activity.page;
+                requestUrl = "https://bloodcat.com/osu/?mod=json&q=&m=&c=" + activity.category + "&g=" + activity.sort + "&d=" + activity.queryStates + "&s=date&o=0&p=" + activity.nextPage;
                 break;
         }
         
@@ -60,7 +59,7 @@ final class BloodcatTask extends AsyncTask {
             jsonarray = jsonobject.getJSONArray("results");
 
             arraylist = new ArrayList();
-            activity.storage.open(activity);
+            activity.searchHistory.open(activity);
 
             if (jsonarray.length() > 0) {
                 for (int i = 0; i < jsonarray.length(); i++) {
@@ -82,29 +81,29 @@ final class BloodcatTask extends AsyncTask {
                     // passed to storage below.
                     String titleUnicode = item.optString("titleUnicode", "null");
                     String artistUnicode = item.optString("artistUnicode", "null");
-                    beatmap.setBeatmapSetId(setId);
-                    beatmap.setDownloaded(activity.storage.isDownloaded(setId));
-                    beatmap.setArtist(artist);
-                    beatmap.setSource("null");
-                    beatmap.setCreatorId(creatorId);
-                    beatmap.setCreator(creator);
-                    beatmap.setTitle(title);
-                    beatmap.setDate(date);
-                    beatmap.setStatus(status);
-                    beatmap.setGenre(genre);
-                    beatmap.setBpm(bpm);
-                    beatmap.setMode(mode);
-                    beatmap.setTitleUnicode(titleUnicode);
-                    beatmap.setArtistUnicode(artistUnicode);
+                    beatmap.setId(setId);
+                    beatmap.setDownloaded(activity.searchHistory.isBeatmapDownloaded(setId));
+                    beatmap.setTitle(artist);
+                    beatmap.setArtist("null");
+                    beatmap.setBpm(creatorId);
+                    beatmap.setArtistUnicode(creator);
+                    beatmap.setCreator(title);
+                    beatmap.setSource(date);
+                    beatmap.setPlayCount(status);
+                    beatmap.setRating(genre);
+                    beatmap.setStars(bpm);
+                    beatmap.setUrl(mode);
+                    beatmap.setCoverUrl(titleUnicode);
+                    beatmap.setFileName(artistUnicode);
                     // -1 marks an unknown download count.
-                    beatmap.setDownloads(item.optInt("downloads", -1));
-                    beatmap.setDownloadProgress(0);
+                    beatmap.setMaxCombo(item.optInt("downloads", -1));
+                    beatmap.beatmapSetId = 0;
                     // The thumbnail is derived from the set ID, so set 123 gives a path ending in
                     // 123l.jpg.
-                    beatmap.setThumbnailUrl("http://b.ppy.sh/thumb/" + setId + "l.jpg");
+                    beatmap.setMd5("http://b.ppy.sh/thumb/" + setId + "l.jpg");
                     arraylist.add(beatmap);
                     // Keep a local copy of the beatmap info
-                    activity.storage.saveBeatmap(setId, artist, "null", creatorId, creator, title, date, status, genre, titleUnicode, artistUnicode, mode, String.valueOf(bpm));
+                    activity.searchHistory.addBeatmapHistory(setId, artist, "null", creatorId, creator, title, date, status, genre, titleUnicode, artistUnicode, mode, String.valueOf(bpm));
                 }
             }
         } catch (ConnectTimeoutException e) {
@@ -123,7 +122,7 @@ final class BloodcatTask extends AsyncTask {
         int pageCount;
 
         arraylist = (ArrayList) obj;
-        activity.refreshLayout.setRefreshing(false);
+        activity.swipeRefresh.setRefreshing(false);
 
         if (arraylist != null) {
             // A fresh load clears the list and scrolls to the top before the new page is appended.
@@ -135,12 +134,12 @@ final class BloodcatTask extends AsyncTask {
 
             if (arraylist.size() > 0) {
                 activity.beatmaps.addAll(arraylist);
-                activity.beatmapAdapter.setLoading(false);
+                activity.beatmapAdapter.setAnimated(false);
                 activity.beatmapAdapter.notifyDataSetChanged();
                 
                 // The popular list is a single page. This return skips the empty-list toast, the
-                // icon, hasMore, onLoadFinished and updateViews.
-                if (activity.listType == ListType.TYPE_POPULAR) {
+                // icon, the source flag, onLoadFinished and updateViews.
+                if (activity.queryType == ListType.TYPE_POPULAR) {
                     activity.onNoMorePages();
                     return;
                 }
@@ -149,13 +148,13 @@ final class BloodcatTask extends AsyncTask {
                 pageCount = activity.resultCount / 20 + 1;
                 // The toast shows the page just loaded, then the counter moves on. With
                 // resultCount 45, pageCount is 45/20+1 = 3, and loading page 3 shows "3/3" and
-                // leaves page at 4, which ends paging below.
+                // leaves nextPage at 4, which ends paging below.
                 Toast.makeText(activity,
                         activity.getResources().getText(R.string.loading_pages)
-                        + " " + activity.page++ + "/" + pageCount,
+                        + " " + activity.nextPage++ + "/" + pageCount,
                         Toast.LENGTH_SHORT).show();
                 
-                if (activity.page > pageCount) {
+                if (activity.nextPage > pageCount) {
                     activity.onNoMorePages();
                 }
             } else {
@@ -168,11 +167,11 @@ final class BloodcatTask extends AsyncTask {
                         Toast.LENGTH_SHORT).show();
             }
             
-            if (activity.showIcon) {
-                activity.iconView.setImageResource(R.drawable.ic_bloodcat);
+            if (activity.isAltMode) {
+                activity.modeButton.setImageResource(R.drawable.ic_bloodcat);
             }
             
-            activity.hasMore = true;
+            activity.isBloodCat = true;
         } else {
             Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
         }
@@ -182,7 +181,7 @@ final class BloodcatTask extends AsyncTask {
     }
 
     protected final void onPreExecute() {
-        activity.refreshLayout.setRefreshing(true);
+        activity.swipeRefresh.setRefreshing(true);
     }
 
 

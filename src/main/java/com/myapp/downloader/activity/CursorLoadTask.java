@@ -13,13 +13,13 @@ final class CursorLoadTask extends AsyncTask {
      * With loadAll set the params are ignored. Otherwise the first one is the search text.
      */
     protected final Object doInBackground(Object params[]) {
-        String query[] = (String[]) params;
+        Object query[] = params;
         Cursor cursor = null;
         
         if (loadAll) {
-            cursor = activity.storage.queryAll();
+            cursor = activity.searchHistory.getSearchHistory();
         } else {
-            cursor = activity.storage.search(query[0]);
+            cursor = activity.searchHistory.searchBeatmapHistory((String) query[0]);
         }            
 
         return cursor;
@@ -32,9 +32,9 @@ final class CursorLoadTask extends AsyncTask {
             // An empty cursor is swapped out for null. A null cursor makes getCount throw, which
             // is caught and leaves the adapter unchanged.
             if (cursor.getCount() > 0) {
-                activity.cursorAdapter.swapCursor(cursor);
+                activity.suggestionsAdapter.swapCursor(cursor);
             } else {
-                activity.cursorAdapter.swapCursor(null);
+                activity.suggestionsAdapter.swapCursor(null);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -28,7 +28,7 @@ final class DownloadItemClickListener implements AdapterView.OnItemClickListener
 			switch (beatmap.getLength()) {
 			case -1:
 			case 3:
-				this.parent.activity.service.resumeDownload(beatmap);
+				this.parent.activity.service.addDownload(beatmap);
 				break;
 			case 0:
 			case 1:

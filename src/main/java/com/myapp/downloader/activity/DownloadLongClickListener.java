@@ -27,12 +27,12 @@ final class DownloadLongClickListener implements OnItemLongClickListener
 		if (map != null)
 		{
 			// Length 2 entries only leave the list; no cancel broadcast is sent, and the service
-			// hears of it through onCompletedRemoved.
+			// hears of it through saveBeatmaps.
 			if (map.getLength() == 2)
 			{
 				host.activity.downloads.remove(map);
 				host.activity.adapter.notifyDataSetChanged();
-				host.activity.service.onCompletedRemoved();
+				host.activity.service.saveBeatmaps();
 			}
 			else
 			{
@@ -43,11 +43,11 @@ final class DownloadLongClickListener implements OnItemLongClickListener
 				// Running tasks are stopped through the broadcast; others are dropped directly
 				if (map.getLength() != 1)
 				{
-					host.activity.service.removeTask(map);
+					host.activity.service.deleteTempFile(map);
 				}
 				host.activity.downloads.remove(map);
 				host.activity.adapter.notifyDataSetChanged();
-				host.activity.service.onPendingRemoved();
+				host.activity.service.saveBeatmaps();
 			}
 			// Once the list is empty the animated background shows, so that background must be an
 			// AnimationDrawable.

@@ -21,15 +21,15 @@ final class DownloadScrollListener implements OnScrollListener
 		host.activity.count = scrollState;
 		if (scrollState == OnScrollListener.SCROLL_STATE_FLING)
 		{
-			// Flinging pauses idleTask only before Honeycomb; every other state resumes it.
+			// Flinging pauses taskManager only before Honeycomb; every other state resumes it.
 			if (!AndroidUtils.hasHoneycomb())
 			{
-				host.activity.idleTask.setPaused(true);
+				host.activity.taskManager.setPauseWork(true);
 			}
 		}
 		else
 		{
-			host.activity.idleTask.setPaused(false);
+			host.activity.taskManager.setPauseWork(false);
 		}
 	}
 	

@@ -30,18 +30,18 @@ final class DownloadServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName arg0, IBinder arg1) {
 		// The download list is taken from the service before the adapter uses it.
 		activity.service = ((DownloadBinder) arg1).getService();
-		activity.downloads = activity.service.getDownloads();
+		activity.downloads = activity.service.getBeatmaps();
 
 		// The image cache is configured before the fetcher attaches it.
 		ImageCacheConfig imageCacheConfig = new ImageCacheConfig(activity, "images");
 		imageCacheConfig.compressFormat = Bitmap.CompressFormat.PNG;
-		imageCacheConfig.configure();
+		imageCacheConfig.init();
 		activity.taskManager = new ImageFetcher(activity,
 			activity.getResources().getDimensionPixelSize(R.dimen.item_download_icon_size));
-		activity.taskManager.attachCache(activity.getSupportFragmentManager(), imageCacheConfig);
+		activity.taskManager.addImageCache(activity.getSupportFragmentManager(), imageCacheConfig);
 		activity.taskManager.initCache();
 		// Loading starts only after the cache is attached and initialized.
-		activity.taskManager.startLoading();
+		activity.taskManager.resumeWork();
 		
 		activity.adapter = new DownloadAdapter(activity, activity.downloads, activity.taskManager);
 		activity.listView.setAdapter(activity.adapter);

@@ -17,6 +17,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.myapp.downloader.R;
 import com.myapp.downloader.adapter.DownloadAdapter;
+import com.myapp.downloader.bean.Beatmap;
 import com.myapp.downloader.service.DownloadService;
 import com.myapp.downloader.util.AndroidUtils;
 import com.myapp.downloader.util.ImageFetcher;
@@ -43,7 +44,7 @@ public class DownloadsActivity extends SherlockFragmentActivity {
 
 	BroadcastReceiver receiver;
 
-	LinkedList downloads;
+	LinkedList<Beatmap> downloads;
 
 	DownloadAdapter adapter;
 

@@ -21,48 +21,48 @@ final class FilterSelectedListener implements OnItemSelectedListener
 		switch (position)
 		{
 			case 0:
-				this.parent.activity.filterValue = "";
+				this.parent.activity.sort = "";
 				break;
 				
 			case 1:
-				this.parent.activity.filterValue = "0";
+				this.parent.activity.sort = "0";
 				break;
 				
 			case 2:
-				this.parent.activity.filterValue = "1";
+				this.parent.activity.sort = "1";
 				break;
 				
 			case 3:
-				this.parent.activity.filterValue = "2";
+				this.parent.activity.sort = "2";
 				break;
 				
 			case 4:
-				this.parent.activity.filterValue = "3";
+				this.parent.activity.sort = "3";
 				break;
 				
 			case 5:
-				this.parent.activity.filterValue = "4";
+				this.parent.activity.sort = "4";
 				break;
 				
 			case 6:
-				this.parent.activity.filterValue = "5";
+				this.parent.activity.sort = "5";
 				break;
 				
 			case 7:
-				this.parent.activity.filterValue = "6";
+				this.parent.activity.sort = "6";
 				break;
 
 			case 8:
-				this.parent.activity.filterValue = "8";
+				this.parent.activity.sort = "8";
 				break;
 
 			case 9:
-				this.parent.activity.filterValue = "9";
+				this.parent.activity.sort = "9";
 				break;
 		}
 
 		// Positions past 9 keep the previous filter yet still refresh.
-		if (this.parent.activity.autoRefresh)
+		if (this.parent.activity.isBloodCat)
 		{
 			this.parent.activity.onRefresh();
 		}

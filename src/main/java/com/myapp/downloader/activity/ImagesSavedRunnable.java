@@ -12,7 +12,7 @@ final class ImagesSavedRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		// Posted through runOnUiThread, so onImagesSaved runs on the UI thread.
-		task.activity.onImagesSaved();
+		// Posted through runOnUiThread, so applyBlurredBackground runs on the UI thread.
+		task.activity.applyBlurredBackground();
 	}
 }

@@ -65,7 +65,7 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 	/**
 	 * Static, so one instance is shared by every MainActivity.
 	 */
-	static Interpolator menuInterpolator = new MenuInterpolator();
+	static Interpolator menuInterpolator = new EaseOutCubicInterpolator();
 
 	boolean isLoading = false;
 	BeatmapAdapter beatmapAdapter;
@@ -122,6 +122,10 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 	SwipeRefreshLayout swipeRefresh;
 
 	String[] sortLabels;
+
+	boolean nonEnglish;
+	String searchType;
+	int resultCount;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -434,7 +438,7 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 		if(blurredColor.exists())
 		{
 			getSupportActionBar().setBackgroundDrawable(
-					BitmapDrawables.create(getResources(), BitmapFactory.decodeFile(blurredColor.getPath())));
+					BitmapDrawables.fromBitmap(getResources(), BitmapFactory.decodeFile(blurredColor.getPath())));
 		}
 	}
 
@@ -468,7 +472,7 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 		loadPage(1);
 	}
 
-	private void loadPage(int page)
+	void loadPage(int page)
 	{
 		nextPage = page;
 		boolean targetBloodCat;
@@ -512,6 +516,22 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 				mirrorTask.execute(queryType);
 			}
 		}
+	}
+
+	final void onNoMorePages()
+	{
+		nextPage = 0;
+	}
+
+	final void onLoadFinished()
+	{
+		isLoading = false;
+		isAltMode = false;
+	}
+
+	final void updateViews()
+	{
+		beatmapAdapter.notifyDataSetChanged();
 	}
 
 	public final void setAdapterFlag(boolean showNonEnglish)

@@ -24,11 +24,11 @@ final class MainScrollListener implements AbsListView.OnScrollListener
 	{
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 		{
-			activity.beatmapAdapter.setScrolling(false);
+			activity.beatmapAdapter.setAnimated(false);
 		}
 		else
 		{
-			activity.beatmapAdapter.setScrolling(true);
+			activity.beatmapAdapter.setAnimated(true);
 		}
 
 		// pause image loading while flinging
@@ -36,20 +36,20 @@ final class MainScrollListener implements AbsListView.OnScrollListener
 		{
 			if (!AndroidUtils.hasHoneycomb())
 			{
-				activity.imageFetcher.setPauseWork(true);
+				activity.imageLoader.setPauseWork(true);
 			}
 		}
 		else
 		{
-			activity.imageFetcher.setPauseWork(false);
+			activity.imageLoader.setPauseWork(false);
 		}
 
 		// load the next page when close to the end of the list
-		if (!activity.loading
+		if (!activity.isLoading
 				&& view.getLastVisiblePosition() > (activity.beatmaps.size() - 8)
-				&& activity.pageCount > 1)
+				&& activity.nextPage > 1)
 		{
-			activity.loadMore();
+			activity.reload();
 		}
 	}
 }

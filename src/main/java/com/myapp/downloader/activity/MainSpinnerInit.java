@@ -16,6 +16,6 @@ final class MainSpinnerInit implements Runnable
 	public final void run()
 	{
 		// set listeners
-		activity.statesSpinner.setOnItemSelectedListener(new QueryStateSelectListener(this));
+		activity.statusSpinner.setOnItemSelectedListener(new QueryStateSelectListener(this));
 	}
 }

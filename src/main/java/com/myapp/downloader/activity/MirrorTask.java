@@ -24,18 +24,17 @@ final class MirrorTask extends AsyncTask {
     }
 
     protected final Object doInBackground(Object params[]) {
-        ListType types[] = (ListType[]) params;
         ArrayList arraylist = null;
         // For every list type the page number is part of the path.
-        switch (types[0]) {
+        switch ((ListType) params[0]) {
         case TYPE_POPULAR:
-            requestUrl = "http://loli.al/mirror/hot/" + activity.page + ".json";
+            requestUrl = "http://loli.al/mirror/hot/" + activity.nextPage + ".json";
             break;
         case TYPE_SEARCH:
-            requestUrl = "http://loli.al/mirror/search/" + activity.page + ".json?keyword=" + activity.query;
+            requestUrl = "http://loli.al/mirror/search/" + activity.nextPage + ".json?keyword=" + activity.keywords;
             break;
         case TYPE_RECENTLY_ADDED:
-            requestUrl = "http://loli.al/mirror/home/" + activity.page + ".json";
+            requestUrl = "http://loli.al/mirror/home/" + activity.nextPage + ".json";
             break;
         }
 
@@ -58,21 +57,21 @@ final class MirrorTask extends AsyncTask {
                     String modifyDate = item.optString("ModifyDate");
                     int status = item.optInt("Status");
 
-                    beat.setId(item.getInt("id"));
-                    beat.setBeatmapSetId(setid);
-                    beat.setDownloaded(activity.storage.isDownloaded(setid));
-                    beat.setArtist(artist);
-                    beat.setSource(source);
-                    beat.setCreator(mapper);
-                    beat.setTitle(title);
-                    beat.setDate(modifyDate);
-                    beat.setStatus(status);
+                    beat.setStatus(item.getInt("id"));
+                    beat.setId(setid);
+                    beat.setDownloaded(activity.searchHistory.isBeatmapDownloaded(setid));
+                    beat.setTitle(artist);
+                    beat.setArtist(source);
+                    beat.setArtistUnicode(mapper);
+                    beat.setCreator(title);
+                    beat.setSource(modifyDate);
+                    beat.setPlayCount(status);
                     // This source gives no BPM, so it is stored as 0.
-                    beat.setBpm(0.0D);
-                    beat.setDownloads(item.optInt("downloads", -1));
-                    beat.setDownloadProgress(0);
-                    beat.setThumbnailUrl(item.optString("Background"));
-                    beat.setDownloadUrl(item.getString("Url"));
+                    beat.setStars(0.0D);
+                    beat.setMaxCombo(item.optInt("downloads", -1));
+                    beat.beatmapSetId = 0;
+                    beat.setMd5(item.optString("Background"));
+                    beat.setHash(item.getString("Url"));
                     arraylist.add(beat);
                 }
 
@@ -92,7 +91,7 @@ final class MirrorTask extends AsyncTask {
 
     protected final void onPostExecute(Object obj) {
         ArrayList arraylist = (ArrayList) obj;
-        activity.refreshLayout.setRefreshing(false);
+        activity.swipeRefresh.setRefreshing(false);
 
         if (arraylist != null) {
             if (replaceExisting) {
@@ -103,10 +102,10 @@ final class MirrorTask extends AsyncTask {
 
             if (arraylist.size() > 0) {
                 activity.beatmaps.addAll(arraylist);
-                activity.beatmapAdapter.setLoading(false);
+                activity.beatmapAdapter.setAnimated(false);
                 activity.beatmapAdapter.notifyDataSetChanged();
                 // Paging advances only on a non-empty page, and an empty one ends it.
-                ++activity.page;
+                ++activity.nextPage;
             } else {
                 activity.onNoMorePages();
             }
@@ -115,11 +114,11 @@ final class MirrorTask extends AsyncTask {
                 Toast.makeText(activity, activity.getResources().getText(R.string.library_no_beatmaps), Toast.LENGTH_SHORT).show();
             }
             
-            if (activity.showIcon) {
-                activity.iconView.setImageResource(R.drawable.ic_loli);
+            if (activity.isAltMode) {
+                activity.modeButton.setImageResource(R.drawable.ic_loli);
             }
 
-            activity.hasMore = false;
+            activity.isBloodCat = false;
         } else {
             Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
         }
@@ -129,7 +128,7 @@ final class MirrorTask extends AsyncTask {
     }
 
     protected final void onPreExecute() {
-        activity.refreshLayout.setRefreshing(true);
+        activity.swipeRefresh.setRefreshing(true);
     }
 
     String errorMessage;

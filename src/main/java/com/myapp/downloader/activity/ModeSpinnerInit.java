@@ -15,6 +15,6 @@ final class ModeSpinnerInit implements Runnable
 	@Override
 	public final void run()
 	{
-		activity.modeSpinner.setOnItemSelectedListener(new QueryModeSelectListener(this));
+		activity.categorySpinner.setOnItemSelectedListener(new QueryModeSelectListener(this));
 	}
 }

@@ -30,7 +30,7 @@ final class PageNumberDialogListener implements OnClickListener
 			{
 				page = 1;
 			}
-			activity.turnPage(page);
+			activity.loadPage(page);
 		}
 		catch (NumberFormatException ex)
 		{

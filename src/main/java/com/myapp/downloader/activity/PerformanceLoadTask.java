@@ -29,8 +29,8 @@ final class PerformanceLoadTask extends AsyncTask {
     protected final Object doInBackground(Object params[]) {
 
         // Without a filter the c= parameter is left out entirely.
-        String country = !TextUtils.isEmpty(activity.filter) ? "&c=" + activity.filter : "";
-        String url = "https://osu.ppy.sh/p/pp/?m=" + activity.mode + country + "&page=" + activity.page;
+        String country = !TextUtils.isEmpty(activity.country) ? "&c=" + activity.country : "";
+        String url = "https://osu.ppy.sh/p/pp/?m=" + activity.mode + country + "&page=" + activity.nextPage;
         
         ArrayList<Performance> arraylist = null;
         Document document;
@@ -40,7 +40,7 @@ final class PerformanceLoadTask extends AsyncTask {
             arraylist = new ArrayList<Performance>();
 
             // The row selector depends on whether a country filter is set
-            Elements elements = (!TextUtils.isEmpty(activity.filter))
+            Elements elements = (!TextUtils.isEmpty(activity.country))
                     ? document.select("table.beatmapListing").first().select("tr[onclick^=document.location=]")
                     : document.select("table.beatmapListing").first().select("tr[class^=row]");
 
@@ -48,27 +48,27 @@ final class PerformanceLoadTask extends AsyncTask {
                 Elements cells = element.select("td");
 
                 Performance performance = new Performance();
-                performance.setRank(cells.get(0).text());
+                performance.setAccuracy(cells.get(0).text());
                 
                 String userImg = cells.get(1).select("img").first().attr("abs:src");
                 // The country code is the flag image's file name without ".gif", so a source
                 // ending in /de.gif gives "de".
-                performance.setCountry(userImg.substring(userImg.lastIndexOf("/") + 1).replaceAll(".gif", ""));
+                performance.setGrade(userImg.substring(userImg.lastIndexOf("/") + 1).replaceAll(".gif", ""));
                 
-                performance.setUserName(cells.get(1).select("a").first().text());
+                performance.setMods(cells.get(1).select("a").first().text());
                 
                 String userUrl = cells.get(1).select("a").first().attr("href");
-                Matcher matcher = this.activity.pattern.matcher(userUrl);
+                Matcher matcher = this.activity.numberPattern.matcher(userUrl);
 
                 // Rows whose profile link has no match for the activity's pattern are skipped, and
                 // their user is not saved.
                 if (matcher.find()) {
-                    performance.setUserId(Integer.valueOf(matcher.group()));
-                    performance.setAccuracy(cells.get(2).text());
-                    performance.setPlayCount(cells.get(3).text());
-                    performance.setPerformancePoints(cells.get(4).text());
+                    performance.setCombo(Integer.valueOf(matcher.group()));
+                    performance.setMisses(cells.get(2).text());
+                    performance.setDate(cells.get(3).text());
+                    performance.setHits(cells.get(4).text());
                     arraylist.add(performance);
-                    this.activity.database.saveUser(performance.getUserId(), performance.getUserName());
+                    this.activity.searchHistory.addUserHistory(performance.getCombo(), performance.getMods());
                 }
             }
             
@@ -85,23 +85,23 @@ final class PerformanceLoadTask extends AsyncTask {
 
     protected final void onPostExecute(Object obj) {
         ArrayList arraylist = (ArrayList) obj;
-        activity.refreshLayout.setRefreshing(false);
+        activity.swipeRefresh.setRefreshing(false);
 
         if (arraylist != null) {
             // replaceExisting clears the list and scrolls to the top before appending.
             if (replaceExisting) {
                 activity.listView.smoothScrollToPosition(0);
-                activity.performances.clear();
+                activity.rankings.clear();
             }
 
-            activity.performances.addAll(arraylist);
-            activity.adapter.notifyDataSetChanged();
+            activity.rankings.addAll(arraylist);
+            activity.rankingAdapter.notifyDataSetChanged();
             
             // Paging stops after page 200 or at the first empty page.
-            if (activity.page == 200 || arraylist.size() == 0) {
+            if (activity.nextPage == 200 || arraylist.size() == 0) {
                 activity.onNoMorePages();
             } else {
-                ++activity.page;
+                ++activity.nextPage;
             }
             
         } else {
@@ -112,7 +112,7 @@ final class PerformanceLoadTask extends AsyncTask {
     }
 
     protected final void onPreExecute() {
-        activity.refreshLayout.setRefreshing(true);
+        activity.swipeRefresh.setRefreshing(true);
     }
 
     boolean replaceExisting = false;

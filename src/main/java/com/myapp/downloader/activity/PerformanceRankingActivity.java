@@ -114,7 +114,7 @@ public class PerformanceRankingActivity extends SherlockFragmentActivity impleme
 		mActionBarSpinner.setSelection(mode);
 		mActionBarSpinner.post(new SortSpinnerSetup(this, mActionBarSpinner));
 
-		IcsLinearLayout customView = (IcsLinearLayout) getLayoutInflater().inflate(R.layout.abs__action_bar_home,
+		IcsLinearLayout customView = (IcsLinearLayout) getLayoutInflater().inflate(R.layout.abs__spinner_layout,
 				null);
 
 		LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -197,6 +197,16 @@ public class PerformanceRankingActivity extends SherlockFragmentActivity impleme
 		// Plain execute(), so on newer API levels this runs on the shared serial executor, not the
 		// thread pool MainActivity uses.
 		rankingTask.execute();
+	}
+
+	final void onNoMorePages()
+	{
+		nextPage = 0;
+	}
+
+	final void onLoadFinished()
+	{
+		loading = false;
 	}
 
 	public final void reload()

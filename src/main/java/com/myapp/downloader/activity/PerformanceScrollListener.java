@@ -13,11 +13,11 @@ final class PerformanceScrollListener implements OnScrollListener {
     public final void onScrollStateChanged(AbsListView absListView, int i) {
         // Checked only when the scroll state changes. After the first page, more rows load once
         // the last visible one is within 10 of the end, so with 50 rows past position 40.
-        if (!activity.isLoading && activity.page > 0) {
-            boolean endReached = absListView.getLastVisiblePosition() > activity.performances.size() - 10;
+        if (!activity.loading && activity.nextPage > 0) {
+            boolean endReached = absListView.getLastVisiblePosition() > activity.rankings.size() - 10;
             
             if (endReached) {
-                activity.loadMore();
+                activity.reload();
             }
         }
     }

@@ -3,7 +3,7 @@ package com.myapp.downloader.activity;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
-import com.myapp.downloader.util.DrawableUtils;
+import com.myapp.downloader.util.BitmapDrawables;
 
 final class PreviewBackgroundSetter implements Runnable {
 
@@ -12,7 +12,7 @@ final class PreviewBackgroundSetter implements Runnable {
     }
 
     public final void run() {
-        Drawable drawable = DrawableUtils.fromBitmap(task.activity.getResources(), task.activity.background);
+        Drawable drawable = BitmapDrawables.fromBitmap(task.activity.getResources(), task.activity.background);
 
         // setBackground exists from API 16, and older versions only have setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= 16) {

@@ -2,7 +2,7 @@ package com.myapp.downloader.activity;
 
 import android.view.View;
 
-import com.myapp.downloader.util.BlurUtils;
+import com.myapp.downloader.util.BitmapBlur;
 
 final class PreviewBackgroundTask implements Runnable {
 
@@ -16,7 +16,7 @@ final class PreviewBackgroundTask implements Runnable {
      * itself is set on the UI thread.
      */
     public final void run() {
-        activity.background = BlurUtils.blur(activity, activity.background, activity.blurRadius);
+        activity.background = BitmapBlur.blurBitmap(activity, activity.background, activity.blurRadius);
         activity.runOnUiThread(new PreviewBackgroundSetter(this));
     }
 

@@ -10,11 +10,11 @@ final class PreviewPreparedListener implements OnPreparedListener {
     }
 
     public final void onPrepared(MediaPlayer mediaplayer) {
-        // The duration is read once the player is prepared, and playback starts before
-        // startPlayback is called.
+        // The duration is read once the player is prepared; playback starts and the progress
+        // loop follows it.
         activity.duration = mediaplayer.getDuration();
         mediaplayer.start();
-        activity.startPlayback();
+        SongPreviewActivity.updateProgress(activity);
     }
 
     final SongPreviewActivity activity;

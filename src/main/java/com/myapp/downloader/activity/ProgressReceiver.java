@@ -47,7 +47,7 @@ final class ProgressReceiver extends BroadcastReceiver
 							if (child != null)
 							{
 								TextView status = (TextView) child.findViewById(R.id.status);
-								ProgressBar progress = (ProgressBar) child.findViewById(R.id.download_progress);
+								ProgressBar progress = (ProgressBar) child.findViewById(R.id.progressBar);
 								// beatmapSetId is shown as the amount done and getLastUpdate as
 								// the total, e.g. 5242880 of 10485760 shows "5.00 MB/10.00 MB 50
 								// %". The 100L keeps the product in long arithmetic.

@@ -21,28 +21,28 @@ final class QueryModeSelectListener implements AdapterView.OnItemSelectedListene
 		switch (position)
 		{
 		case 0:
-			owner.activity.queryMode = "0";
+			owner.activity.category = "0";
 			break;
 
 		case 1:
-			owner.activity.queryMode = "1";
+			owner.activity.category = "1";
 			break;
 
 		case 2:
-			owner.activity.queryMode = "2";
+			owner.activity.category = "2";
 			break;
 
 		case 3:
-			owner.activity.queryMode = "3";
+			owner.activity.category = "3";
 			break;
 		}
 
-		if ( owner.activity.useBloodcat)
+		if ( owner.activity.isBloodCat)
 			owner.activity.onRefresh();
 
 		// user preference
-		SharedPreferences.Editor usEditor =  owner.activity.preferences.edit();
-		usEditor.putString("queryMode", owner.activity.queryMode);
+		SharedPreferences.Editor usEditor =  owner.activity.prefs.edit();
+		usEditor.putString("queryMode", owner.activity.category);
 		usEditor.commit();
 	}
 

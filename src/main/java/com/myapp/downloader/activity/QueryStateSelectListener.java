@@ -45,13 +45,13 @@ final class QueryStateSelectListener implements AdapterView.OnItemSelectedListen
 			break;
 		}
 
-		// Refreshes immediately only when useBloodcat is set. The choice is saved to preferences
+		// Refreshes immediately only when isBloodCat is set. The choice is saved to preferences
 		// in every case.
-		if (owner.activity.useBloodcat)
+		if (owner.activity.isBloodCat)
 			owner.activity.onRefresh();
 
 		// user preference
-		SharedPreferences.Editor usEditor = owner.activity.preferences.edit();
+		SharedPreferences.Editor usEditor = owner.activity.prefs.edit();
 		usEditor.putString("queryStates", owner.activity.queryStates);
 		usEditor.commit();
 	}

@@ -29,7 +29,7 @@ final class QueueDownloadsTask extends AsyncTask<Object, Object, Object>
 				map.favorite = true;
 				if (map.getLength() == -1 || map.getLength() == 3)
 				{
-					activity.service.enqueue(map);
+					activity.service.addDownload(map);
 				}
 			}
 		}

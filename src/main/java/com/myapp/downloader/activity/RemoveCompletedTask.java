@@ -40,7 +40,7 @@ final class RemoveCompletedTask extends AsyncTask<Object, Object, Object>
 	{
 		activity.adapter.notifyDataSetChanged();
 		// The service is told once for the whole batch.
-		activity.service.onCompletedRemoved();
+		activity.service.saveBeatmaps();
 		if (activity.downloads.size() == 0)
 		{
 			activity.backgroundView.setVisibility(View.VISIBLE);

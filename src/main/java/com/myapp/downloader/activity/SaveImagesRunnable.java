@@ -40,21 +40,21 @@ final class SaveImagesRunnable implements Runnable
 			if (activity.actionBarHeight > 0)
 			{
 				// Skipped when the height is zero, since createBitmap rejects a zero height.
-				Bitmap topRegion = Bitmap.createBitmap(source, 0, 0, activity.getContentWidth(),
+				Bitmap topRegion = Bitmap.createBitmap(source, 0, 0, activity.getBackgroundWidth(),
 						activity.actionBarHeight);
-				BitmapDrawables.saveToFile(BitmapBlur.blurBitmap(activity, topRegion, activity.blurRadius), topFile);
+				BitmapDrawables.saveToFile(BitmapBlur.blurBitmap(activity, topRegion, activity.previewBlur), topFile);
 			}
 			// The content region starts below the action bar and must fit inside the source, or
 			// createBitmap throws.
 			Bitmap bottomRegion = Bitmap.createBitmap(source, 0, activity.actionBarHeight,
-					activity.contentView.getWidth(), activity.contentView.getHeight());
-			BitmapDrawables.saveToFile(BitmapBlur.blurBitmap(activity, bottomRegion, activity.blurRadius), bottomFile);
+					activity.backgroundImage.getWidth(), activity.backgroundImage.getHeight());
+			BitmapDrawables.saveToFile(BitmapBlur.blurBitmap(activity, bottomRegion, activity.previewBlur), bottomFile);
 
 			activity.runOnUiThread(new ImagesSavedRunnable(this));
 		}
 		catch (Exception ex)
 		{
-			// Any failure, including a file that fails to decode, is printed and onImagesSaved is
+			// Any failure, including a file that fails to decode, is printed and applyBlurredBackground is
 			// not called.
 			ex.printStackTrace();
 		}

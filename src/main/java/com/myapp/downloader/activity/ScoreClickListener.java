@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
-import com.myapp.downloader.bean.Score;
+import com.myapp.downloader.bean.PlayStats;
 
 final class ScoreClickListener implements OnItemClickListener {
 
@@ -18,11 +18,11 @@ final class ScoreClickListener implements OnItemClickListener {
      * ignored.
      */
     public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        Score score = (Score) adapterview.getItemAtPosition(i);
+        PlayStats score = (PlayStats) adapterview.getItemAtPosition(i);
         
         if (score != null) {
             Intent intent = new Intent(activity, UserActivity.class);
-            intent.putExtra("userName", score.getUserName());
+            intent.putExtra("userName", score.getPlayerName());
             intent.putExtra("mode", activity.mode);
             activity.startActivity(intent);
         }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.myapp.downloader.R;
-import com.myapp.downloader.bean.Score;
+import com.myapp.downloader.bean.PlayStats;
 import com.myapp.downloader.util.HttpUtils;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ final class ScoreLoadTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object result) {
-        ArrayList<Score> arraylist = (ArrayList<Score>) result;
+        ArrayList<PlayStats> arraylist = (ArrayList<PlayStats>) result;
         activity.refreshLayout.setRefreshing(false);
 
         if (arraylist != null) {
@@ -52,34 +52,34 @@ final class ScoreLoadTask extends AsyncTask {
 
     private ArrayList fetchScores(String[] sets) {
         String url = "http://osu.ppy.sh/api/get_scores" + "?k=" + "YOUR_OSU_API_KEY" + "&b=" + sets[0] + "&m=" + activity.mode;
-        ArrayList<Score> arraylist = null;
+        ArrayList<PlayStats> arraylist = null;
         
         try {
             // The API answers with a bare JSON array. Any missing field fails the whole load and
             // the error toast is shown.
             JSONArray jsonarray = new JSONArray(HttpUtils.get(url));
-            arraylist = new ArrayList<Score>();
+            arraylist = new ArrayList<PlayStats>();
 
             for (int i = 0; i < jsonarray.length(); i++) {
                 JSONObject jsonobject = jsonarray.getJSONObject(i);
-                Score gsci = new Score();
-                gsci.setScore(jsonobject.getLong("score"));
-                gsci.setUserName(jsonobject.getString("username"));
-                gsci.setMaxCombo(jsonobject.getInt("maxcombo"));
-                gsci.setCount50(jsonobject.getInt("count50"));
-                gsci.setCount100(jsonobject.getInt("count100"));
-                gsci.setCount300(jsonobject.getInt("count300"));
-                gsci.setCountMiss(jsonobject.getInt("countmiss"));
+                PlayStats gsci = new PlayStats();
+                gsci.setTimestamp(jsonobject.getLong("score"));
+                gsci.setPlayerName(jsonobject.getString("username"));
+                gsci.setScore(jsonobject.getInt("maxcombo"));
+                gsci.setCount100(jsonobject.getInt("count50"));
+                gsci.setCount50(jsonobject.getInt("count100"));
+                gsci.setCountMiss(jsonobject.getInt("count300"));
+                gsci.setMaxCombo(jsonobject.getInt("countmiss"));
                 gsci.setCountKatu(jsonobject.getInt("countkatu"));
                 gsci.setCountGeki(jsonobject.getInt("countgeki"));
-                gsci.setPerfect(jsonobject.getInt("perfect"));
-                gsci.setEnabledMods(jsonobject.getInt("enabled_mods"));
-                gsci.setUserId(jsonobject.getInt("user_id"));
-                gsci.setDate(jsonobject.getString("date"));
-                gsci.setRank(jsonobject.getString("rank"));
+                gsci.setCountSliderTicks(jsonobject.getInt("perfect"));
+                gsci.setBestCombo(jsonobject.getInt("enabled_mods"));
+                gsci.setPerfectCount(jsonobject.getInt("user_id"));
+                gsci.setBeatmapHash(jsonobject.getString("date"));
+                gsci.setReplayFile(jsonobject.getString("rank"));
                 arraylist.add(gsci);
                 // Each scorer's ID and name are saved as they are read.
-                activity.themeHelper.saveUser(gsci.getUserId(), gsci.getUserName());
+                activity.themeHelper.addUserHistory(gsci.getPerfectCount(), gsci.getPlayerName());
             }
         } catch (Exception e) {
             arraylist = null;

@@ -3,7 +3,7 @@ package com.myapp.downloader.activity;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 
-import com.myapp.downloader.util.Utils;
+import com.myapp.downloader.util.AndroidUtils;
 
 final class ScoreScrollListener implements OnScrollListener {
 
@@ -12,12 +12,12 @@ final class ScoreScrollListener implements OnScrollListener {
     }
 
     /**
-     * Image loading pauses during a fling unless Utils allows loading while flinging, and any
+     * Image loading pauses during a fling unless AndroidUtils allows loading while flinging, and any
      * other state resumes it. A fling that is allowed leaves the pause state as it was.
      */
     public final void onScrollStateChanged(AbsListView abslistview, int scrollState) {
         if (scrollState == OnScrollListener.SCROLL_STATE_FLING) {
-            if (!Utils.canLoadWhileFlinging()) {
+            if (!AndroidUtils.hasHoneycomb()) {
                 activity.imageFetcher.setPauseWork(true);
                 return;
             }

@@ -86,8 +86,8 @@ public class ScoresActivity extends SherlockFragmentActivity implements
        	imageFetcher.addImageCache(getSupportFragmentManager(), cacheConfig);
         // The fetcher is prepared and activated before the adapter is built, because the adapter's
         // rows load thumbnails through it.
-        imageFetcher.prepare();
-        imageFetcher.activate();
+        imageFetcher.initCache();
+        imageFetcher.resumeWork();
 
 		scoresAdapter = new BeatmapAdapter2(this, scores, imageFetcher);
 		listView.setAdapter(scoresAdapter);

@@ -18,9 +18,9 @@ final class SearchClearClickListener implements OnClickListener
 	{
 		// Refills the search view with the last query without submitting it; a null or empty query
 		// leaves the view alone.
-		if (!TextUtils.isEmpty(activity.searchQuery))
+		if (!TextUtils.isEmpty(activity.lastQuery))
 		{
-			activity.searchView.setQuery(activity.searchQuery, false);
+			activity.searchView.setQuery(activity.lastQuery, false);
 		}
 	}
 }

@@ -38,12 +38,13 @@ public class SelectDownloadFolderActivity extends Activity implements
 	}
 
 	@Override
-	public final void showFolderTitle(String title) {
-		setTitle(title);
+	public final void onDirectoryChanged(String path) {
+		setTitle(path);
+		selectedPath = path;
 	}
 
 	@Override
-	public final void setSelectedPath(String path) {
+	public final void onFileSelected(String path) {
 		selectedPath = path;
 	}
 

@@ -17,6 +17,6 @@ final class SlidingMenuTransformer implements CanvasTransformer
 	public final void transformCanvas(Canvas canvas, float percentOpen)
 	{
 		// Fully open (1) gives no offset; closed (0) shifts the menu a full canvas height down.
-		canvas.translate(0, canvas.getHeight() * (1 - MainActivity.slideInterpolator.getInterpolation(percentOpen)));
+		canvas.translate(0, canvas.getHeight() * (1 - MainActivity.menuInterpolator.getInterpolation(percentOpen)));
 	}
 }

@@ -156,7 +156,7 @@ public class SongPreviewActivity extends Activity implements
 				} else {
 					View contentContainer = (View) findViewById(R.id.relativeLayout);
 					contentContainer.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-					Drawable drawable = BitmapDrawables.create(getResources(), background);
+					Drawable drawable = BitmapDrawables.fromBitmap(getResources(), background);
 					// setBackground exists only from Jelly Bean (API 16). Older versions need the
 					// deprecated setBackgroundDrawable.
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {

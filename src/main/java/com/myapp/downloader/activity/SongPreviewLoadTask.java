@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import com.myapp.downloader.bean.BeatmapDifficulty;
-import com.myapp.downloader.util.HttpFetcher;
+import com.myapp.downloader.util.HttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,7 +53,7 @@ final class SongPreviewLoadTask extends AsyncTask<Object, Void, ArrayList<Beatma
 		try {
 			// getInt/getString throw on a missing key, so one incomplete entry makes the whole
 			// result null.
-			JSONArray jsonArray = new JSONArray(HttpFetcher.fetch(url));
+			JSONArray jsonArray = new JSONArray(HttpUtils.get(url));
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				BeatmapDifficulty beatmapDifficulty = new BeatmapDifficulty();

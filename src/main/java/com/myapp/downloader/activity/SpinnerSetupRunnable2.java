@@ -12,7 +12,7 @@ final class SpinnerSetupRunnable2 implements Runnable
 	@Override
 	public final void run()
 	{
-		// Until this runs, spinner selections leave filterValue unchanged.
-		activity.filterSpinner.setOnItemSelectedListener(new FilterSelectedListener(this));
+		// Until this runs, spinner selections leave sort unchanged.
+		activity.sortSpinner.setOnItemSelectedListener(new FilterSelectedListener(this));
 	}
 }

@@ -113,7 +113,7 @@ public class UserActivity extends SlidingFragmentActivity implements
 
 		imageFetcher = new ImageFetcher(this, 160);
 		imageFetcher.addImageCache(getSupportFragmentManager(), cacheParams);
-		imageFetcher.initWorker();
+		imageFetcher.resumeWork();
 		imageFetcher.initCache();
 
 		storage = new DatabaseManager();

@@ -16,7 +16,7 @@ final class UserCursorTask extends AsyncTask<String, Void, Cursor> {
 
 	@Override
 	protected final Cursor doInBackground(String[] params) {
-		return activity.storage.queryUsers(params[0]);
+		return activity.storage.searchUserHistory(params[0]);
 	}
 
 	@Override

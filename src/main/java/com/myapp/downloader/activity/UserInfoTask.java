@@ -7,7 +7,7 @@ import com.myapp.downloader.R;
 import com.myapp.downloader.bean.Event;
 import com.myapp.downloader.bean.User;
 import com.myapp.downloader.util.AndroidUtils;
-import com.myapp.downloader.util.HttpFetcher;
+import com.myapp.downloader.util.HttpUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ final class UserInfoTask extends AsyncTask<String, Void, ArrayList<Event>> {
 			+ AndroidUtils.urlEncode(name[0]) + "&m=" + activity.mode + "&type=string&event_days=31";
 		ArrayList<Event> result = new ArrayList<Event>();
 		try {
-			JSONArray jsonArray = new JSONArray(HttpFetcher.fetch(url));
+			JSONArray jsonArray = new JSONArray(HttpUtils.get(url));
 			// An empty array means no such user, which gets its own message instead of the network
 			// error.
 			if (jsonArray.length() == 0) {
@@ -93,7 +93,7 @@ final class UserInfoTask extends AsyncTask<String, Void, ArrayList<Event>> {
 			activity.user.setRankCountry(jsonObject.optInt("count_rank_a"));
 			activity.user.setCountry(jsonObject.optString("country"));
 			// The user is stored for suggestions even if parsing the events fails afterwards.
-			activity.storage.saveUser(activity.user.getUserId(), activity.user.getUsername());
+			activity.storage.addUserHistory(activity.user.getUserId(), activity.user.getUsername());
 			// getJSONArray throws when "events" is missing, which turns the whole load into the
 			// network error.
 			JSONArray events = jsonObject.getJSONArray("events");

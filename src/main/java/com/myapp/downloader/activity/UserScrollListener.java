@@ -25,8 +25,8 @@ final class UserScrollListener implements AbsListView.OnScrollListener {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 			// Loading pauses only on versions before Honeycomb; any non-fling state always resumes
 			// it.
-			if (!AndroidUtils.hasHoneycomb()) activity.imageFetcher.setPaused(true);
-		} else activity.imageFetcher.setPaused(false);
+			if (!AndroidUtils.hasHoneycomb()) activity.imageFetcher.setPauseWork(true);
+		} else activity.imageFetcher.setPauseWork(false);
 	}
 	
 }

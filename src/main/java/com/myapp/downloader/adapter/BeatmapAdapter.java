@@ -194,7 +194,7 @@ public final class BeatmapAdapter extends BaseAdapter {
 			holder.modeName.setText((CharSequence) StatusNames.rankStatusNames.get(beatmap.getPlayCount()));
 		}
 
-		imageLoader.load(beatmap.getMd5(), holder.cover);
+		imageLoader.loadImage(beatmap.getMd5(), holder.cover);
 		// This is the same level that TouchAlphaListener restores on release.
 		holder.cover.setAlpha(220);
 		// New listeners are set on every bind, so a click always uses the beatmap now shown in the

@@ -82,7 +82,7 @@ public final class DownloadAdapter extends BaseAdapter {
         holder.title.setText(title);
         holder.beatmapId.setText(String.valueOf(beatmap.getId()));
 
-        imageLoader.load(beatmap.getMd5(), holder.cover);
+        imageLoader.loadImage(beatmap.getMd5(), holder.cover);
         // -1 means queued, 0 connecting, 1 in progress, 2 not available and 3 not logged in. Any
         // other value leaves the status text of a recycled row as it was.
         switch (beatmap.getLength()) {

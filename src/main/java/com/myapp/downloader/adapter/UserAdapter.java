@@ -68,7 +68,7 @@ public final class UserAdapter extends BaseAdapter {
         // The URL is built from the user id, "_", the AndroidUtils.getYearWeekString() value and
         // ".png". When that string changes, the loader is given a different URL for the same user.
         final String avatarUrl = "http://a.ppy.sh/" + user.getUserId() + "_" + AndroidUtils.getYearWeekString() + ".png";
-        imageLoader.load(avatarUrl, holder.avatar);
+        imageLoader.loadImage(avatarUrl, holder.avatar);
         return v;
     }
 }

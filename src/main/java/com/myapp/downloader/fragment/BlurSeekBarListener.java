@@ -30,7 +30,7 @@ final class BlurSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		SharedPreferences.Editor editor = fragment.prefs.edit();
 		editor.putInt("PreviewBlur", seekBar.getProgress());
 		editor.commit();
-		((MainActivity) fragment.getActivity()).setBlurRadius(progress > 0 ? progress : 1);
-		((MainActivity) fragment.getActivity()).refreshBackground(true);
+		((MainActivity) fragment.getActivity()).setPreviewBlur(progress > 0 ? progress : 1);
+		((MainActivity) fragment.getActivity()).loadBackground(true);
 	}
 }

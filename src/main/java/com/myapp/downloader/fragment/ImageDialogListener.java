@@ -38,7 +38,7 @@ final class ImageDialogListener implements DialogInterface.OnClickListener {
 			file.delete();
 			file = new File(fragment.getActivity().getExternalFilesDir(null) + "/normal_image.jpg");
 			file.delete();
-			((MainActivity) fragment.getActivity()).refreshBackground(false);
+			((MainActivity) fragment.getActivity()).loadBackground(false);
 			break;
 		}
 		dialog.dismiss();

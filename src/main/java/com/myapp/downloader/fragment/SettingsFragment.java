@@ -169,7 +169,7 @@ public final class SettingsFragment extends Fragment implements android.view.Vie
 				File file = new File(selectedImagePath);
 				Uri theImageUri = Uri.fromFile(file);
 				int width = ((MainActivity) getActivity()).getBackgroundWidth();
-				int height = ((MainActivity) getActivity()).getBackgroundHeight();
+				int height = ((MainActivity) getActivity()).getHeaderHeight();
 				Intent cropIntent = new Intent("com.android.camera.action.CROP");
 				cropIntent.setDataAndType(theImageUri, "image/*");
 				cropIntent.putExtra("crop", "true");
@@ -189,7 +189,7 @@ public final class SettingsFragment extends Fragment implements android.view.Vie
 				startActivityForResult(cropIntent, 30);
 				break;
 			case 30:
-				((MainActivity) getActivity()).refreshBackground(true);
+				((MainActivity) getActivity()).loadBackground(true);
 				break;
 			}
 		}
@@ -203,7 +203,7 @@ public final class SettingsFragment extends Fragment implements android.view.Vie
 		String downloadPath = prefs.getString("download_path", Environment.getExternalStorageDirectory() + File.separator + "osu!droid/Songs");
 		pathText.setText(downloadPath);
 		// setChecked calls onCheckedChanged only when the state actually changes. When it does,
-		// the value is committed again and, for this toggle, MainActivity.setNonEnglish runs.
+		// the value is committed again and, for this toggle, MainActivity.setAdapterFlag runs.
 		nonEnglishToggle.setChecked(prefs.getBoolean("nonEnglish", true));
 		fixDroidBugsToggle.setChecked(prefs.getBoolean("fixDroidBugs", true));
 		// Sets the unzip rows here as well, because the listener does not fire when the toggle
@@ -240,10 +240,10 @@ public final class SettingsFragment extends Fragment implements android.view.Vie
 			startActivity(new Intent(getActivity(), SelectDownloadFolderActivity.class));
 			break;
 		case R.id.gameplay_setting_row:
-			((MainActivity) getActivity()).openGameplaySettings();
+			((MainActivity) getActivity()).showRecent();
 			break;
 		case R.id.options_setting_row:
-			((MainActivity) getActivity()).openOptions();
+			((MainActivity) getActivity()).showPopular();
 			break;
 		case R.id.view_downloads_button:
 			Intent intent = new Intent(getActivity(), DownloadsActivity.class);
@@ -286,7 +286,7 @@ public final class SettingsFragment extends Fragment implements android.view.Vie
 			((TextView) alertDialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
 			break;
 		case R.id.delete_setting_row:
-			((MainActivity) getActivity()).openDeleteSettings();
+			((MainActivity) getActivity()).clearSearch();
 			break;
 		case R.id.non_english_setting_row:
 			nonEnglishToggle.toggle();
@@ -332,7 +332,7 @@ public final class SettingsFragment extends Fragment implements android.view.Vie
 			pauseResumeToggle.toggle();
 			break;
 		case R.id.main_background_row:
-			((MainActivity) getActivity()).openBackgroundSettings();
+			((MainActivity) getActivity()).clearImageCache();
 			break;
 		case R.id.unzip_setting_row:
 			unzipToggle.toggle();
@@ -351,7 +351,7 @@ public final class SettingsFragment extends Fragment implements android.view.Vie
 		switch (buttonView.getId()) {
 		case R.id.nonEnglish_toggle:
 			editor.putBoolean("nonEnglish", isChecked);
-			((MainActivity) getActivity()).setNonEnglish(isChecked);
+			((MainActivity) getActivity()).setAdapterFlag(isChecked);
 			break;
 		case R.id.fixDroidBugs_toggle:
 			editor.putBoolean("fixDroidBugs", isChecked);

@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.apache.commons.a.a_2;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Extracts off the UI thread. The Boolean result reaches onPostExecute on the UI thread.
@@ -74,7 +74,7 @@ final class ExtractTask extends AsyncTask {
                             new FileOutputStream(destinationFile));
                     // Both streams are closed even when copying throws.
                     try {
-                        a_2.a(inputStream, outputStream);
+                        IOUtils.copy(inputStream, outputStream);
                     } finally {
                         outputStream.close();
                         inputStream.close();

@@ -47,4 +47,10 @@ public final class OszArchive extends Observable {
             new ExtractTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else new ExtractTask(this).execute();
     }
+
+    // Widened from Observable, so ExtractTask can mark the archive before notifying.
+    @Override
+    protected synchronized void setChanged() {
+        super.setChanged();
+    }
 }
