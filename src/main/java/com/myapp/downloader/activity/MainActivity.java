@@ -680,7 +680,7 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 		queryType = ListType.TYPE_POPULAR;
 		// The jump button stays hidden until showRecent or a search makes it visible again.
 		jumpButton.setVisibility(View.GONE);
-		onRefresh();
+		loadPage(1);
 	}
 
 	@Override
