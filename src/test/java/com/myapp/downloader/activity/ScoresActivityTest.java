@@ -55,6 +55,8 @@ public class ScoresActivityTest {
                 + "2016-12-01 06:30:00 | " + R.drawable.grade_s, row(scores, 0));
         assertEquals("#2 | rival_kat | Score: 6,540,200 (541x) |  | 96.15% | 300:510  100:30  50:1  Miss:0    Mod:None | "
                 + "2016-11-20 04:05:00 | " + R.drawable.grade_s, row(scores, 1));
+        View first = scores.scoresAdapter.getView(0, null, scores.listView);
+        TestHost.waitFor(() -> ((ImageView) first.findViewById(R.id.cover)).getDrawable() != null);
         Cursor users = scores.themeHelper.searchUserHistory("");
         assertEquals(2, users.getCount());
         users.close();
