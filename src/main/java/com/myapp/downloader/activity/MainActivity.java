@@ -537,6 +537,7 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 	public final void setAdapterFlag(boolean showNonEnglish)
 	{
 		beatmapAdapter.setNonEnglish(showNonEnglish);
+		beatmapAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -680,7 +681,7 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 		queryType = ListType.TYPE_POPULAR;
 		// The jump button stays hidden until showRecent or a search makes it visible again.
 		jumpButton.setVisibility(View.GONE);
-		onRefresh();
+		loadPage(1);
 	}
 
 	@Override
