@@ -108,7 +108,6 @@ public class SettingsMenuTest {
         open();
         File root = Environment.getExternalStorageDirectory(), maps = new File(root, "maps");
         new File(maps, "new").mkdirs();
-        new File(root, "other").mkdirs();
         ListView browser = browse();
         Activity picker = (Activity) browser.getContext();
         enter(browser, "maps");
@@ -128,11 +127,12 @@ public class SettingsMenuTest {
         assertEquals(maps + "/", text(menu, R.id.download_path_text));
 
         browser = browse();
-        enter(browser, "other");
+        enter(browser, "maps");
+        enter(browser, "new");
         ((Activity) browser.getContext()).findViewById(R.id.button_cancel).performClick();
         assertEquals(maps + "/", prefs.getString("download_path", null));
         download();
-        TestHost.waitFor(() -> maps.list().length > 1 && maps.list()[1].startsWith("307458"));
+        TestHost.waitFor(() -> Arrays.stream(maps.list()).anyMatch(name -> name.startsWith("307458 ")));
     }
 
     private String row() {
