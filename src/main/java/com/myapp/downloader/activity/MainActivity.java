@@ -537,6 +537,7 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 	public final void setAdapterFlag(boolean showNonEnglish)
 	{
 		beatmapAdapter.setNonEnglish(showNonEnglish);
+		beatmapAdapter.notifyDataSetChanged();
 	}
 
 	/**
