@@ -3,19 +3,39 @@ package com.myapp.downloader;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.myapp.downloader.util.DatabaseManager;
 
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.function.BooleanSupplier;
 
 /** The tests' host: the web stand-in, and the main looper run until background work has landed. */
 public final class TestHost {
 
-    /** Starts the web stand-in (once per JVM) and drops the database kept open by an earlier test. */
+    /**
+     * Starts the web stand-in (once per JVM), mounts external storage as a device has it, and drops
+     * the database kept open by an earlier test.
+     */
     public static void serve() {
         standin.WebStandIn.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new DatabaseManager().close();
+    }
+
+    /** Runs the body with every host's connection refused (the network gone), then serves again. */
+    public static void offline(Runnable body) {
+        ProxySelector served = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
+        try {
+            body.run();
+        } finally {
+            ProxySelector.setDefault(served);
+        }
     }
 
     /** Runs the main looper until the condition holds, giving background threads time; fails after 15 s. */

@@ -22,9 +22,6 @@ import com.myapp.downloader.adapter.DifficultyAdapter;
 import com.myapp.downloader.bean.Beatmap;
 import com.myapp.downloader.bean.BeatmapDifficulty;
 
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -44,15 +41,11 @@ public class DifficultyActivityTest {
 
     /** Runs a load with the network gone (every host's connection refused), the host's part for a failed load. */
     static void offline(Runnable load, Runnable landed) {
-        ProxySelector served = ProxySelector.getDefault();
-        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
         int toasts = ShadowToast.shownToastCount();
-        try {
+        TestHost.offline(() -> {
             load.run();
             TestHost.waitFor(() -> ShadowToast.shownToastCount() > toasts);
-        } finally {
-            ProxySelector.setDefault(served);
-        }
+        });
         landed.run();
     }
 

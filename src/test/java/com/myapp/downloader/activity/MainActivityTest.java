@@ -21,12 +21,6 @@ import com.myapp.downloader.TestHost;
 import com.myapp.downloader.bean.Beatmap;
 import com.myapp.downloader.util.DatabaseManager;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -258,23 +252,10 @@ public class MainActivityTest {
         assertEquals(R.drawable.ic_bloodcat, shadowOf(main.modeButton.getDrawable()).getCreatedFromResId());
         assertEquals(20, main.beatmaps.size());
 
-        ProxySelector served = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-        try {
+        TestHost.offline(() -> {
             main.modeButton.performClick();
             settle(main);
-        } finally {
-            ProxySelector.setDefault(served);
-        }
+        });
         assertTrue(main.isBloodCat);
         assertEquals("Could not read the server's reply", toast());
         assertEquals(20, main.beatmaps.size());

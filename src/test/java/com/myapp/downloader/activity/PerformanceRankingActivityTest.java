@@ -18,14 +18,8 @@ import com.myapp.downloader.bean.Performance;
 import com.myapp.downloader.fragment.SettingsFragment;
 import com.myapp.downloader.util.AndroidUtils;
 
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,25 +124,12 @@ public class PerformanceRankingActivityTest {
         View row = ranking.rankingAdapter.getView(ranking.rankings.size() - 1, null, ranking.listView);
         assertFalse(row.findViewById(R.id.flag).hasOnClickListeners());
 
-        ProxySelector served = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Arrays.asList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, java.io.IOException e) {
-            }
-        });
-        try {
+        TestHost.offline(() -> {
             int rows = ranking.listView.getCount();
             ranking.onRefresh();
             TestHost.waitFor(() -> !ranking.loading);
             assertEquals(ranking.getString(R.string.library_error_parsing), ShadowToast.getTextOfLatestToast());
             assertEquals(rows, ranking.listView.getCount());
-        } finally {
-            ProxySelector.setDefault(served);
-        }
+        });
     }
 }

@@ -57,7 +57,6 @@ public class SettingsMenuTest {
 
     private void open() {
         TestHost.serve();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         TestHost.waitFor(() -> main.listView.getCount() > 0);
