@@ -90,7 +90,8 @@ public class ScoresActivity extends SherlockFragmentActivity implements
         imageFetcher.resumeWork();
 
 		scoresAdapter = new BeatmapAdapter2(this, scores, imageFetcher);
-		// The spinner's listener misses its first selection, so the adapter gets the mode here.
+		// The spinner's listener may be attached after its first selection, so the adapter gets the
+		// mode here.
 		scoresAdapter.setSortMode(mode);
 		listView.setAdapter(scoresAdapter);
         listView.setOnItemClickListener(new ScoreClickListener(this));
