@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.myapp.downloader.activity.MainActivity;
 import com.myapp.downloader.activity.StartingActivity;
@@ -51,10 +50,10 @@ public class StartApp {
         }
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            System.out.println("Row " + (i + 1) + ": " + text(row, R.id.songTitle) + " | " + text(row, R.id.songArtist)
-                    + " | " + text(row, R.id.songCreator) + " | " + text(row, R.id.beatmapId) + " | "
-                    + text(row, R.id.songDate) + " | " + text(row, R.id.modeName) + " | " + text(row, R.id.bpm)
-                    + " | " + text(row, R.id.playCount));
+            System.out.println("Row " + (i + 1) + ": " + TestHost.text(row, R.id.songTitle) + " | " + TestHost.text(row, R.id.songArtist)
+                    + " | " + TestHost.text(row, R.id.songCreator) + " | " + TestHost.text(row, R.id.beatmapId) + " | "
+                    + TestHost.text(row, R.id.songDate) + " | " + TestHost.text(row, R.id.modeName) + " | " + TestHost.text(row, R.id.bpm)
+                    + " | " + TestHost.text(row, R.id.playCount));
         }
         System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
 
@@ -66,9 +65,5 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + png.getAbsolutePath());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.myapp.downloader.util.DatabaseManager;
 
@@ -36,6 +38,11 @@ public final class TestHost {
         } finally {
             ProxySelector.setDefault(served);
         }
+    }
+
+    /** The text a view of the row or screen shows. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds, giving background threads time; fails after 15 s. */

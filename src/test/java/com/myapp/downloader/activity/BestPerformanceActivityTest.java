@@ -49,10 +49,10 @@ public class BestPerformanceActivityTest {
         ListView list = (ListView) best.findViewById(R.id.list);
         assertEquals(5, list.getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Yuki Kaze - Frostbite Waltz [Extra] (SH)", UserActivityTest.text(row, R.id.title));
-        assertEquals("367pp", UserActivityTest.text(row, R.id.creator));
-        assertEquals("weighted 100% (367pp)", UserActivityTest.text(row, R.id.description));
-        assertTrue(UserActivityTest.text(row, R.id.artist).matches("2016-0[23]-\\d\\d \\d\\d:\\d\\d"));
+        assertEquals("Yuki Kaze - Frostbite Waltz [Extra] (SH)", TestHost.text(row, R.id.title));
+        assertEquals("367pp", TestHost.text(row, R.id.creator));
+        assertEquals("weighted 100% (367pp)", TestHost.text(row, R.id.description));
+        assertTrue(TestHost.text(row, R.id.artist).matches("2016-0[23]-\\d\\d \\d\\d:\\d\\d"));
         ImageView icon = (ImageView) row.findViewById(R.id.rankIcon);
         assertEquals(R.drawable.rank_sh_small, shadowOf(icon.getDrawable()).getCreatedFromResId());
         list.performItemClick(row, 0, 0);

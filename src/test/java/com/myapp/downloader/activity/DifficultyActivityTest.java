@@ -1,5 +1,6 @@
 package com.myapp.downloader.activity;
 
+import static com.myapp.downloader.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.myapp.downloader.R;
 import com.myapp.downloader.TestHost;
@@ -34,10 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DifficultyActivityTest {
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     /** Runs a load with the network gone (every host's connection refused), the host's part for a failed load. */
     static void offline(Runnable load, Runnable landed) {

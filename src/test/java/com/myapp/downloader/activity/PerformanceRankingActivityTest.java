@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -39,7 +38,7 @@ public class PerformanceRankingActivityTest {
 
     static void scroll(ListView list) {
         list.layout(0, 0, 480, 2000);
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        BestPerformanceActivityTest.scroll(list);
     }
 
     @Test
@@ -52,9 +51,9 @@ public class PerformanceRankingActivityTest {
         ListView list = ranking.listView;
         assertEquals(5, list.getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("#1 sample_player 97.05% 1,399pp 5,231", UserActivityTest.text(row, R.id.rank) + " "
-                + UserActivityTest.text(row, R.id.performanceItem) + " " + UserActivityTest.text(row, R.id.accuracy) + " "
-                + UserActivityTest.text(row, R.id.score) + " " + UserActivityTest.text(row, R.id.combo));
+        assertEquals("#1 sample_player 97.05% 1,399pp 5,231", TestHost.text(row, R.id.rank) + " "
+                + TestHost.text(row, R.id.performanceItem) + " " + TestHost.text(row, R.id.accuracy) + " "
+                + TestHost.text(row, R.id.score) + " " + TestHost.text(row, R.id.combo));
         ImageView flag = (ImageView) row.findViewById(R.id.flag);
         assertEquals(R.drawable.flag_de, shadowOf(flag.getDrawable()).getCreatedFromResId());
         // the players are stored as users for the profile's suggestions

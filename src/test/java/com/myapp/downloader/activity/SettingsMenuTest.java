@@ -1,5 +1,6 @@
 package com.myapp.downloader.activity;
 
+import static com.myapp.downloader.TestHost.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,10 +64,6 @@ public class SettingsMenuTest {
         main.onOptionsItemSelected(new ActionMenuItem(main, 0, android.R.id.home, 0, 0, ""));
         menu = main.getSupportFragmentManager().findFragmentById(R.id.app_settings).getView();
         prefs = PreferenceManager.getDefaultSharedPreferences(main);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private void tap(int id) {

@@ -1,5 +1,6 @@
 package com.myapp.downloader.activity;
 
+import static com.myapp.downloader.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,10 +40,6 @@ public class UserActivityTest {
 
     static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The activity's options menu as ActionBarSherlock holds it. */
