@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -266,6 +267,7 @@ public class SettingsMenuTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedImageIsCroppedSplitBlurredShownEverywhereReblurredAndReset() throws Exception {
         open();
         File dir = main.getExternalFilesDir(null), picked = new File(dir, "gallery.jpg"), normal = new File(dir, "normal_image.jpg");
@@ -295,6 +297,9 @@ public class SettingsMenuTest {
         Activity ranking = Robolectric.buildActivity(PerformanceRankingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(h - bar, shown((ImageView) ranking.findViewById(R.id.background)).getHeight());
         assertTrue(actionBarBackground(ranking) instanceof BitmapDrawable);
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(h - bar, shown(restarted.backgroundImage).getHeight());
+        assertTrue(actionBarBackground(restarted) instanceof BitmapDrawable);
 
         SeekBar blur = (SeekBar) menu.findViewById(R.id.blur_seekbar);
         blur.setProgress(0);
