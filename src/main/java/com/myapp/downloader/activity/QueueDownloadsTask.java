@@ -24,11 +24,11 @@ final class QueueDownloadsTask extends AsyncTask<Object, Object, Object>
 			}
 			else if (!map.favorite)
 			{
-				// The favorite flag marks an entry as handled, so a later run skips it; only
-				// length -1 or 3 entries are enqueued, the rest are just marked.
-				map.favorite = true;
+				// Only length -1 or 3 entries are enqueued; the favorite flag marks them as handled
+				// until addDownload clears it, the rest are left as they are.
 				if (map.getLength() == -1 || map.getLength() == 3)
 				{
+					map.favorite = true;
 					activity.service.addDownload(map);
 				}
 			}

@@ -119,6 +119,23 @@ public class DownloadsActivityTest {
     }
 
     @Test
+    public void resumeAllRestartsThePausedRowAndTheRunningRowStillPausesOnTap() {
+        Intent[] intents = longPress(false, 0, 1);
+        open();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        controller.get().onStartCommand(intents[0], 0, 1);
+        controller.get().onStartCommand(intents[1], 0, 2);
+        TestHost.waitFor(() -> downloads.listView.getChildCount() == 2);
+        tap(1);
+        TestHost.waitFor(() -> state(1) == 3 && !downloads.downloads.get(1).favorite);
+        shadowOf(downloads).clickMenuItem(R.id.action_queue_all);
+        held.remove(held.size() - 1).run();
+        TestHost.waitFor(() -> state(1) == 1);
+        tap(0);
+        assertEquals(3, state(0));
+    }
+
+    @Test
     public void menuPausesAllQueuesAllRemovesCompletedAndTheListSurvivesARestart() {
         start();
         shadowOf(downloads).clickMenuItem(R.id.action_pause_all);
