@@ -3,8 +3,11 @@ package com.myapp.downloader;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,6 +46,16 @@ public final class TestHost {
     /** The text a view of the row or screen shows. */
     public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** A finger's swipe across the activity's window, sideways from one x to another. */
+    public static void swipe(Activity activity, float fromX, float toX) {
+        View window = activity.getWindow().getDecorView();
+        long time = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, actions[i], fromX + (toX - fromX) * i / 3, 300, 0));
+        }
     }
 
     /** Runs the main looper until the condition holds, giving background threads time; fails after 15 s. */

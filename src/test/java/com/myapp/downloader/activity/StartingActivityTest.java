@@ -44,7 +44,7 @@ public class StartingActivityTest {
         SettingsFragment settings = (SettingsFragment) main.getSupportFragmentManager().findFragmentById(R.id.app_settings);
         assertNotNull(settings.getView().findViewById(R.id.setting_download_folder_row));
         assertTrue(!main.getSlidingMenu().isMenuShowing());
-        main.toggle();
+        TestHost.swipe(main, 20, 250);
         assertTrue(main.getSlidingMenu().isMenuShowing());
         main.onBackPressed();
         assertTrue(!main.getSlidingMenu().isMenuShowing());

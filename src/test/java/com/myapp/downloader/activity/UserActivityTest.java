@@ -165,11 +165,15 @@ public class UserActivityTest {
         user.onSuggestionClick(0);
         TestHost.waitFor(() -> "sample_player".equals(user.getTitle().toString()) && !user.refreshLayout.isRefreshing());
 
-        // the sliding list: a tap looks the player up and closes it, a long press removes the favourite
+        // the sliding list: a swipe opens it and a swipe back closes it, a tap looks the player up
+        // and closes it, a long press removes the favourite
         user.search("rival_kat");
         TestHost.waitFor(() -> "rival_kat".equals(user.getTitle().toString()) && !user.refreshLayout.isRefreshing());
-        user.toggle();
+        TestHost.swipe(user, 20, 250);
         assertTrue(favourites.getListView().isShown());
+        TestHost.swipe(user, 250, 20);
+        assertFalse(favourites.getListView().isShown());
+        TestHost.swipe(user, 20, 250);
         favourites.getListView().performItemClick(null, 0, 0);
         assertFalse(user.getSlidingMenu().isMenuShowing());
         TestHost.waitFor(() -> "sample_player".equals(user.getTitle().toString()) && !user.refreshLayout.isRefreshing());
