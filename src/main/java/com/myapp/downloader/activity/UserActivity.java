@@ -420,7 +420,7 @@ public class UserActivity extends SlidingFragmentActivity implements
 	{
 		// Old suggestions are dropped on every change, including when the text becomes empty.
 		// Returning false for empty text leaves the SearchView's own handling in place.
-		suggestionAdapter.swapCursor(null);
+		suggestionAdapter.changeCursor(null);
 		
 		if (newText != null && newText.trim().length() != 0)
 		{
@@ -576,7 +576,7 @@ public class UserActivity extends SlidingFragmentActivity implements
 		// The flag drawable is found by field name on R.drawable, e.g. country "DE" gives
 		// "flag_de". -1 means no such drawable; the flag is then cleared and no click listener is
 		// set.
-		int resId = AndroidUtils.getIntFieldValue("flag_" + user.getCountry().toLowerCase(),
+		int resId = AndroidUtils.getIntFieldValue("flag_" + user.getCountry().toLowerCase(Locale.US),
 				R.drawable.class);
 		if (resId != -1)
 		{
@@ -595,12 +595,13 @@ public class UserActivity extends SlidingFragmentActivity implements
 		idView.setText("ID: " + user.getUserId());
 
 		// Locale.US fixes grouping to commas on every device, e.g. 1234567 shows as "1,234,567".
-		playCountView.setText(NumberFormat.getNumberInstance(Locale.US).format(user.getTotalScore()));
+		// UserInfoTask keeps the play count in countMiss and the ranked score in totalScore.
+		playCountView.setText(NumberFormat.getNumberInstance(Locale.US).format(user.getCountMiss()));
 		// Accuracy
 		accuracyView.setText(String.format("%.4f%%", user.getPpRaw()));
 
 		// Scores
-		rankedScoreView.setText(NumberFormat.getNumberInstance(Locale.US).format(user.getCountMiss()));
+		rankedScoreView.setText(NumberFormat.getNumberInstance(Locale.US).format(user.getTotalScore()));
 		totalScoreView.setText(NumberFormat.getNumberInstance(Locale.US).format(user.getRankedScore()));
 
 		// The whole part is the level and the fraction fills the bar, e.g. 97.25 gives level 97

@@ -22,9 +22,13 @@ final class UserCursorTask extends AsyncTask<String, Void, Cursor> {
 	@Override
 	protected final void onPostExecute(Cursor result) {
 		if (result.getCount() > 0) {
-			// An empty cursor is replaced by null so the adapter shows no suggestions.
-			activity.suggestionAdapter.swapCursor(result);
-		} else activity.suggestionAdapter.swapCursor(null);
+			// changeCursor closes the cursor it replaces. An empty cursor is closed and replaced by
+			// null so the adapter shows no suggestions.
+			activity.suggestionAdapter.changeCursor(result);
+		} else {
+			result.close();
+			activity.suggestionAdapter.changeCursor(null);
+		}
 	}
 
 }

@@ -6,6 +6,8 @@ import android.view.View;
 import com.myapp.downloader.activity.PerformanceRankingActivity;
 import com.myapp.downloader.bean.Performance;
 
+import java.util.Locale;
+
 /**
  * Opens PerformanceRankingActivity for the country of one row.
  */
@@ -22,7 +24,7 @@ final class CountryFlagClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Intent intent = new Intent(adapter.context, PerformanceRankingActivity.class);
         // The code is upper-cased, so "de" is sent as "DE".
-        intent.putExtra("country", performance.getGrade().toUpperCase());
+        intent.putExtra("country", performance.getGrade().toUpperCase(Locale.US));
         adapter.context.startActivity(intent);
     }
 }

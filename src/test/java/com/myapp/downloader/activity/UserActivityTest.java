@@ -78,9 +78,9 @@ public class UserActivityTest {
         ImageView flag = (ImageView) header.findViewById(R.id.flag_image);
         assertEquals(R.drawable.flag_de, shadowOf(flag.getDrawable()).getCreatedFromResId());
         assertEquals("ID: 2154870", text(header, R.id.id_text));
-        assertEquals("64,903,765", text(header, R.id.play_count_text));
+        assertEquals("5,231", text(header, R.id.play_count_text));
         assertEquals("97.0458%", text(header, R.id.accuracy_text));
-        assertEquals("5,231", text(header, R.id.ranked_score_text));
+        assertEquals("64,903,765", text(header, R.id.ranked_score_text));
         assertEquals("812,345,678", text(header, R.id.total_score_text));
         assertEquals("49", text(header, R.id.level_text));
         assertEquals(82, ((ProgressBar) header.findViewById(R.id.level_progress)).getProgress());
