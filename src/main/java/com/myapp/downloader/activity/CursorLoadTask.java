@@ -29,12 +29,14 @@ final class CursorLoadTask extends AsyncTask {
         Cursor cursor = (Cursor) result;
         
         try {
-            // An empty cursor is swapped out for null. A null cursor makes getCount throw, which
-            // is caught and leaves the adapter unchanged.
+            // An empty cursor is closed and swapped out for null; changeCursor closes the one it
+            // replaces. A null cursor makes getCount throw, which is caught and leaves the adapter
+            // unchanged.
             if (cursor.getCount() > 0) {
-                activity.suggestionsAdapter.swapCursor(cursor);
+                activity.suggestionsAdapter.changeCursor(cursor);
             } else {
-                activity.suggestionsAdapter.swapCursor(null);
+                cursor.close();
+                activity.suggestionsAdapter.changeCursor(null);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -461,7 +461,7 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 	public final void clearSearch()
 	{
 		searchHistory.clearSearchHistory();
-		suggestionsAdapter.swapCursor(null);
+		suggestionsAdapter.changeCursor(null);
 		Toast.makeText(this, R.string.search_history_cleared, Toast.LENGTH_SHORT).show();
 	}
 
@@ -814,7 +814,7 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 	@Override
 	public boolean onQueryTextChange(String newText)
 	{
-		suggestionsAdapter.swapCursor(null);
+		suggestionsAdapter.changeCursor(null);
 		if(suggestionTask != null && suggestionTask.getStatus() != AsyncTask.Status.FINISHED)
 		{
 			suggestionTask.cancel(true);

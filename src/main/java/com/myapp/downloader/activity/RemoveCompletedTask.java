@@ -7,9 +7,11 @@ import android.view.View;
 import com.myapp.downloader.bean.Beatmap;
 
 import java.util.Iterator;
+import java.util.LinkedList;
 
 /**
- * Drops every length 2 entry off the UI thread, then refreshes the list on it.
+ * Finds every length 2 entry off the UI thread, then drops them on it, where the adapter and the
+ * service use the same list, and refreshes the list.
  */
 final class RemoveCompletedTask extends AsyncTask<Object, Object, Object>
 {
@@ -23,21 +25,24 @@ final class RemoveCompletedTask extends AsyncTask<Object, Object, Object>
 	@Override
 	protected final Object doInBackground(Object[] params)
 	{
+		LinkedList<Beatmap> completed = new LinkedList<Beatmap>();
 		Iterator<Beatmap> iterator = activity.downloads.iterator();
-		// Cancellation stops between items; entries already removed stay removed.
+		// Cancellation stops between items, and then nothing is removed.
 		while (iterator.hasNext() && !isCancelled())
 		{
-			if (iterator.next().getLength() == 2)
+			Beatmap map = iterator.next();
+			if (map.getLength() == 2)
 			{
-				iterator.remove();
+				completed.add(map);
 			}
 		}
-		return null;
+		return completed;
 	}
 
 	@Override
 	protected final void onPostExecute(Object result)
 	{
+		activity.downloads.removeAll((LinkedList<Beatmap>) result);
 		activity.adapter.notifyDataSetChanged();
 		// The service is told once for the whole batch.
 		activity.service.saveBeatmaps();

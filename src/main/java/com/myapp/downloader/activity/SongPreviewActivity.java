@@ -291,6 +291,13 @@ public class SongPreviewActivity extends Activity implements
 			background.recycle();
 			background = null;
 		}
+		if (diskCache != null) {
+			try {
+				diskCache.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		System.gc();
 		super.onDestroy();
 	}

@@ -5,7 +5,7 @@ import java.util.Comparator;
 import com.myapp.downloader.bean.BeatmapDifficulty;
 
 /**
- * Orders difficulties by ascending star rating. Equal ratings still return 1, never 0.
+ * Orders difficulties by ascending star rating. Equal ratings compare as 0.
  */
 final class SongPreviewComparator implements Comparator<Object> {
 
@@ -19,7 +19,7 @@ final class SongPreviewComparator implements Comparator<Object> {
 	public final int compare(Object arg0, Object arg1) {
 		BeatmapDifficulty beatmapDifficulty0 = (BeatmapDifficulty) arg0;
 		BeatmapDifficulty beatmapDifficulty1 = (BeatmapDifficulty) arg1;
-		return beatmapDifficulty0.getStarRating() - beatmapDifficulty1.getStarRating() >= 0 ? 1 : -1;
+		return Float.compare(beatmapDifficulty0.getStarRating(), beatmapDifficulty1.getStarRating());
 	}
 
 }

@@ -156,18 +156,22 @@ public final class SettingsFragment extends Fragment implements android.view.Vie
 			switch (requestCode) {
 			// Request 20 is the gallery pick started by ImageDialogListener. Its content uri is
 			// turned into a file path through the MediaStore DATA column and handed to the crop
-			// action, which reports back as request 30.
+			// action, which reports back as request 30. A provider without that path hands on
+			// the content uri itself.
 			case 20:
 				// Picked image: pass it to the system cropper sized to the background
 				Uri selectedImageUri = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getActivity().getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String selectedImagePath = cursor.getString(columnIndex);
-				cursor.close();
-				File file = new File(selectedImagePath);
-				Uri theImageUri = Uri.fromFile(file);
+				String selectedImagePath = null;
+				if (cursor != null && cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					selectedImagePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
+				}
+				if (cursor != null) {
+					cursor.close();
+				}
+				Uri theImageUri = selectedImagePath == null ? selectedImageUri : Uri.fromFile(new File(selectedImagePath));
 				int width = ((MainActivity) getActivity()).getBackgroundWidth();
 				int height = ((MainActivity) getActivity()).getHeaderHeight();
 				Intent cropIntent = new Intent("com.android.camera.action.CROP");
@@ -394,6 +398,9 @@ public final class SettingsFragment extends Fragment implements android.view.Vie
 		}
 		if (faqDialog != null) {
 			faqDialog.dismiss();
+		}
+		if (licensesDialog != null) {
+			licensesDialog.dismiss();
 		}
 		super.onDestroy();
 	}

@@ -34,6 +34,8 @@ import java.util.LinkedList;
 import java.util.Observable;
 import java.util.Observer;
 
+import org.apache.commons.io.IOUtils;
+
 public class DownloadService extends Service implements Observer {
     private DownloadBinder binder = new DownloadBinder(this);
 
@@ -74,8 +76,9 @@ public class DownloadService extends Service implements Observer {
         super.onCreate();
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        FileInputStream fileInputStream = null;
         try {
-            FileInputStream fileInputStream = openFileInput("downloadList");
+            fileInputStream = openFileInput("downloadList");
             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
             beatmaps = (LinkedList) objectInputStream.readObject();
             for (Beatmap beatmap : (LinkedList<Beatmap>) beatmaps) {
@@ -92,6 +95,8 @@ public class DownloadService extends Service implements Observer {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(fileInputStream);
         }
 
         downloadPath = preferences.getString("download_path", Environment.getExternalStorageDirectory() + File.separator + "osu!droid/Songs");
@@ -202,8 +207,9 @@ public class DownloadService extends Service implements Observer {
 
     public final void saveBeatmaps() {
         synchronized (lock) {
+            FileOutputStream fileOutputStream = null;
             try {
-                FileOutputStream fileOutputStream = openFileOutput("downloadList", MODE_PRIVATE);
+                fileOutputStream = openFileOutput("downloadList", MODE_PRIVATE);
                 ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
                 objectOutputStream.writeObject(beatmaps);
                 objectOutputStream.flush();
@@ -212,6 +218,8 @@ public class DownloadService extends Service implements Observer {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                IOUtils.closeQuietly(fileOutputStream);
             }
         }
     }

@@ -140,11 +140,16 @@ final class DownloadTask extends AsyncTask {
                 urlConnection.setRequestProperty("Range", "bytes=" + tempFile.length() + "-");
             }
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(true);
+            // Output stays off: on Android it would turn the GET into a POST.
+            urlConnection.setDoOutput(false);
             urlConnection.setConnectTimeout(10000);
             urlConnection.setReadTimeout(20000);
             if (urlConnection.getResponseCode() == 404) {
                 throw new Exception("fail!");
+            }
+            // A server that ignores the range sends the whole file (200, not 206): start over.
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                downloadedSize = 0;
             }
 
             totalSize = downloadedSize + urlConnection.getContentLength();
@@ -166,7 +171,7 @@ final class DownloadTask extends AsyncTask {
                 throw new Exception("fail!");
             }
             inputStream = urlConnection.getInputStream();
-            if (beatmap.getVideo()) {
+            if (beatmap.getVideo() && downloadedSize > 0) {
                 outputStream = new FileOutputStream(tempFile, true);
             } else {
                 outputStream = new FileOutputStream(tempFile);

@@ -39,6 +39,11 @@ public final class BitmapBlur {
             script.forEach(output);
             // The blurred pixels go into the mutable copy, and source is left unchanged.
             output.copyTo(result);
+            // The native RenderScript objects are released with each call.
+            input.destroy();
+            output.destroy();
+            script.destroy();
+            rs.destroy();
         }
         else {
             result = source.copy(source.getConfig(), true);

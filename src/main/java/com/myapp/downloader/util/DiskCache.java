@@ -42,7 +42,7 @@ public final class DiskCache {
         cache.flush();
     }
 
-    void close() throws IOException {
+    public void close() throws IOException {
         cache.close();
     }
 

@@ -45,8 +45,9 @@ final class ExtractTask extends AsyncTask {
     }
 
     private Boolean extract() {
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(archive.file);
+            zipFile = new ZipFile(archive.file);
 
             for (Enumeration e = zipFile.entries(); e.hasMoreElements(); ) {
                 ZipEntry entry = (ZipEntry) e.nextElement();
@@ -86,8 +87,9 @@ final class ExtractTask extends AsyncTask {
             if (archive.processBeatmaps) {
                 File beatmapDirectory = new File(archive.file.getPath().replaceAll("\\.osz", ""));
                 for (File osufile : beatmapDirectory.listFiles(new OsuFileFilter(this))) {
+                    BufferedReader reader = null;
                     try {
-                        BufferedReader reader = new BufferedReader(new FileReader(osufile));
+                        reader = new BufferedReader(new FileReader(osufile));
                         StringBuffer output = new StringBuffer();
                         String line = reader.readLine();
                         line = line.trim();
@@ -191,12 +193,16 @@ final class ExtractTask extends AsyncTask {
                         writer.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        IOUtils.closeQuietly(reader);
                     }
                 }
             }
         } catch (Exception e) {
             Log.e("UnZip", "Error while extracting file " + archive.file, e);
             return false;
+        } finally {
+            IOUtils.closeQuietly(zipFile);
         }
 
         return true;

@@ -66,6 +66,10 @@ public class FileBrowser extends ListView implements AdapterView.OnItemClickList
         File currentDir = new File(path);
 
         File[] files = currentDir.listFiles();
+        // A folder that can't be listed (or is gone) shows no entries.
+        if(files == null) {
+            files = new File[0];
+        }
         // Sorting happens before the parent entry is added, so that entry stays at position 0.
         Arrays.sort(files, new FileNameComparator(this));
 
@@ -125,7 +129,7 @@ public class FileBrowser extends ListView implements AdapterView.OnItemClickList
             }
         } else {
             if(listener != null) {
-                String path = buildCurrentPath() + "/" + ((File) entries.get(position)).getName();
+                String path = buildCurrentPath() + ((File) entries.get(position)).getName();
                 listener.onFileSelected(path);
             }
         }

@@ -65,6 +65,9 @@ final class FileListAdapter extends BaseAdapter {
         } else {
             if(file.isDirectory()) {
                 viewHolder.icon.setImageResource(R.drawable.folder);
+            } else {
+                // A recycled folder row must not keep its folder icon.
+                viewHolder.icon.setImageDrawable(null);
             }
             viewHolder.name.setText(file.getName());
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -210,7 +211,9 @@ public class MainActivityTest {
         search(main, "50% off");
         assertEquals(1, suggestions(main, "%"));
         assertEquals(2, suggestions(main, "   "));
+        Cursor replaced = main.suggestionsAdapter.getCursor();
         assertEquals(2, suggestions(main, "zeph"));
+        assertTrue(replaced.isClosed());
         main.onSuggestionClick(1);
         settle(main);
         assertEquals("Zephyrine Lullaby", main.lastQuery);

@@ -105,6 +105,7 @@ public class SettingsMenuTest {
         open();
         File root = Environment.getExternalStorageDirectory(), maps = new File(root, "maps");
         new File(maps, "new").mkdirs();
+        new File(maps, "gone/deeper").mkdirs();
         ListView browser = browse();
         Activity picker = (Activity) browser.getContext();
         enter(browser, "maps");
@@ -112,6 +113,14 @@ public class SettingsMenuTest {
         assertEquals(maps + "/new/", picker.getTitle().toString());
         enter(browser, "..");
         assertEquals(maps + "/", picker.getTitle().toString());
+        // a folder removed while browsing lists as empty
+        enter(browser, "gone");
+        enter(browser, "deeper");
+        new File(maps, "gone/deeper").delete();
+        new File(maps, "gone").delete();
+        enter(browser, "..");
+        assertEquals(1, browser.getCount());
+        enter(browser, "..");
         // Tests run as root here, which reads every folder: the host's file system refuses this one.
         List<File> entries = ReflectionHelpers.getField(browser, "entries");
         entries.set(1, new File(maps, "new") { public boolean canRead() { return false; } });
@@ -277,9 +286,14 @@ public class SettingsMenuTest {
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         BitmapDrawables.saveToFile(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888), picked);
-        Gallery.path = picked.getPath();
         Robolectric.setupContentProvider(Gallery.class, "media");
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        // a provider without a file path: the cropper gets the content uri itself
+        Uri image = Uri.parse("content://media/external/images/media/7");
+        Gallery.path = null;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
+        assertEquals(image, shadowOf(main).getNextStartedActivityForResult().intent.getData());
+        Gallery.path = picked.getPath();
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
 
         Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Uri.fromFile(picked), crop.getData());

@@ -16,7 +16,11 @@ import com.myapp.downloader.activity.MainActivity;
 import com.myapp.downloader.bean.Beatmap;
 import com.myapp.downloader.util.DatabaseManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -126,5 +130,32 @@ public class DownloadServiceTest {
         assertTrue(ShadowToast.showedToast("999999 null " + service.getString(R.string.download_failed)));
         assertEquals(0, service.runningTasks.size() + service.queuedTasks.size());
         assertFalse(songs("999999.tmp").exists());
+    }
+
+    @Test
+    public void partialFileStartsOverWhenTheServerSendsTheWholeArchive() throws Exception {
+        Intent[] intents = longPress(false, 0);
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("fixDroidBugs", false).commit();
+        byte[] whole = "the whole archive".getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"307458.osz\"");
+            ex.sendResponseHeaders(200, whole.length);
+            ex.getResponseBody().write(whole);
+            ex.close();
+        });
+        server.start();
+        songs("").mkdirs();
+        Files.write(songs("307458.tmp").toPath(), "partial".getBytes("UTF-8"));
+        ProxySelector served = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(server.getAddress()));
+        try {
+            DownloadService service = Robolectric.buildService(DownloadService.class, intents[0]).create().startCommand(0, 1).get();
+            TestHost.waitFor(() -> state(service, 0) == 2);
+        } finally {
+            ProxySelector.setDefault(served);
+            server.stop(0);
+        }
+        assertArrayEquals(whole, Files.readAllBytes(songs("307458.osz").toPath()));
     }
 }
