@@ -164,11 +164,11 @@ public final class SettingsFragment extends Fragment implements android.view.Vie
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getActivity().getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
 				String selectedImagePath = null;
-				if (cursor != null && cursor.moveToFirst()) {
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					selectedImagePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
-				}
 				if (cursor != null) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						selectedImagePath = cursor.getString(columnIndex);
+					}
 					cursor.close();
 				}
 				Uri theImageUri = selectedImagePath == null ? selectedImageUri : Uri.fromFile(new File(selectedImagePath));
