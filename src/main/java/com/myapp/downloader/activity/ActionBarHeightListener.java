@@ -19,7 +19,7 @@ final class ActionBarHeightListener implements OnGlobalLayoutListener
 	public final void onGlobalLayout()
 	{
 		// Unregisters first so this runs only once; API 16 renamed the removal method.
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			activity.backgroundImage.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		}

@@ -25,7 +25,7 @@ final class CoverDownloadClickListener implements DialogInterface.OnClickListene
 		this.beatmap = beatmap;
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		File directory = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
@@ -39,7 +39,7 @@ final class CoverDownloadClickListener implements DialogInterface.OnClickListene
 		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
 			beatmap.getMaxCombo() + "(" + beatmap.getTotalLength() + ").jpg");
 		// Notification visibility needs API 11; older versions keep the default.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		}
 		downloadManager.enqueue(request);

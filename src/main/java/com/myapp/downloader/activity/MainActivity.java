@@ -494,7 +494,7 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 		{
 			bloodcatTask = new BloodcatTask(this);
 			bloodcatTask.replaceExisting = true;
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				bloodcatTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, queryType);
 			}
@@ -507,7 +507,7 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 		{
 			mirrorTask = new MirrorTask(this);
 			mirrorTask.replaceExisting = true;
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				mirrorTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, queryType);
 			}
@@ -551,7 +551,7 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 		if(isBloodCat)
 		{
 			bloodcatTask = new BloodcatTask(this);
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				bloodcatTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, queryType);
 			}
@@ -563,7 +563,7 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 		else
 		{
 			mirrorTask = new MirrorTask(this);
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				mirrorTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, queryType);
 			}
@@ -778,7 +778,7 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 			{
 				bloodcatTask = new BloodcatTask(this);
 				bloodcatTask.replaceExisting = true;
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					bloodcatTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ListType.TYPE_SEARCH);
 				}
@@ -791,7 +791,7 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 			{
 				mirrorTask = new MirrorTask(this);
 				mirrorTask.replaceExisting = true;
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					mirrorTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ListType.TYPE_SEARCH);
 				}
@@ -828,7 +828,7 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 			searchHistory.open(this);
 			suggestionTask = new CursorLoadTask(this);
 			suggestionTask.loadAll = false;
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				suggestionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, formatted);
 			}
@@ -841,7 +841,7 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 		{
 			suggestionTask = new CursorLoadTask(this);
 			suggestionTask.loadAll = true;
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				suggestionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}

@@ -15,7 +15,7 @@ final class PreviewBackgroundSetter implements Runnable {
         Drawable drawable = BitmapDrawables.fromBitmap(task.activity.getResources(), task.activity.background);
 
         // setBackground exists from API 16, and older versions only have setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             task.view.setBackground(drawable);
         } else {
             task.view.setBackgroundDrawable(drawable);

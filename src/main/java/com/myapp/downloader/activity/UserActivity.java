@@ -253,7 +253,7 @@ public class UserActivity extends SlidingFragmentActivity implements
 
 		// Layout
 		IcsLinearLayout layout = (IcsLinearLayout) this.getLayoutInflater().inflate(
-				2130903042, null);
+				R.layout.abs__action_bar_tab_bar_view, null);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		params.gravity = Gravity.CENTER;

@@ -21,12 +21,12 @@ final class TouchAlphaListener implements View.OnTouchListener {
                 default:
                     break;
 
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     drawable.setAlpha(80);
                     break;
 
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     drawable.setAlpha(220);
                     break;
             }

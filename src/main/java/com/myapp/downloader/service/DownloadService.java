@@ -120,7 +120,7 @@ public class DownloadService extends Service implements Observer {
         stackBuilder.addParentStack(DownloadsActivity.class);
         stackBuilder.addNextIntent(resultIntent);
 
-        contentIntent = stackBuilder.getPendingIntent(0, 268435456);
+        contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
         notification = builder.setContentIntent(contentIntent).setSmallIcon(R.drawable.ic_action_cloud_download).setTicker(getResources().getString(R.string.download_notification_title)).setAutoCancel(true).setContentTitle(getResources().getString(R.string.osu_app)).setContentText(getResources().getString(R.string.download_task_running)).build();
 
     }
@@ -170,7 +170,7 @@ public class DownloadService extends Service implements Observer {
         if (runningTasks.size() < 2) {
             beatmap.setLength(1);
             DownloadTask task = new DownloadTask(this, beatmap);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             } else {
                 task.execute(new String[0]);
@@ -192,7 +192,7 @@ public class DownloadService extends Service implements Observer {
             DownloadTask task = (DownloadTask) queuedTasks.removeFirst();
             runningTasks.add(task);
             task.beatmap.setLength(1);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             } else {
                 task.execute(new String[0]);

@@ -144,7 +144,7 @@ final class DownloadTask extends AsyncTask {
             urlConnection.setDoOutput(false);
             urlConnection.setConnectTimeout(10000);
             urlConnection.setReadTimeout(20000);
-            if (urlConnection.getResponseCode() == 404) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                 throw new Exception("fail!");
             }
             // A server that ignores the range sends the whole file (200, not 206): start over.

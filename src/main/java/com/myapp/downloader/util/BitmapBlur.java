@@ -25,13 +25,12 @@ public final class BitmapBlur {
         Bitmap result;
         // API 17 and up use ScriptIntrinsicBlur, which accepts only radii above 0 up to 25. Older
         // devices use the stack blur below.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             result = source.copy(source.getConfig(), true);
             final Allocation input;
             final RenderScript rs = RenderScript.create(context);
-            // The trailing 1 is Allocation.USAGE_SCRIPT. U8_4 below expects 4 bytes per pixel, as
-            // in ARGB_8888.
-            input = Allocation.createFromBitmap(rs, source, Allocation.MipmapControl.MIPMAP_NONE, 1);
+            // U8_4 below expects 4 bytes per pixel, as in ARGB_8888.
+            input = Allocation.createFromBitmap(rs, source, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             final Allocation output = Allocation.createTyped(rs, input.getType());
             final ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
             script.setRadius(radius);

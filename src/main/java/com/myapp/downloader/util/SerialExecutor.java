@@ -1,6 +1,7 @@
 package com.myapp.downloader.util;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
@@ -9,7 +10,7 @@ import java.util.concurrent.Executor;
  * Queued tasks run one at a time, in submission order, on THREAD_POOL_EXECUTOR; the next starts
  * only after the active one ends.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 final class SerialExecutor implements Executor {
     final ArrayDeque tasks = new ArrayDeque();
     Runnable         active;

@@ -43,7 +43,7 @@ public final class OszArchive extends Observable {
     public final void extract() {
         // From API 11 on, execute() runs tasks one after another. The thread pool executor lets
         // several archives extract at the same time.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             new ExtractTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else new ExtractTask(this).execute();
     }

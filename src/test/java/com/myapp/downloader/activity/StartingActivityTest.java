@@ -51,8 +51,8 @@ public class StartingActivityTest {
     }
 
     @Test
-    public void hardCodedUserSpinnerLayoutIsAnIcsLinearLayout() {
+    public void userSpinnerLayoutIsAnIcsLinearLayout() {
         StartingActivity splash = Robolectric.buildActivity(StartingActivity.class).setup().get();
-        assertTrue(splash.getLayoutInflater().inflate(2130903042, null) instanceof IcsLinearLayout);
+        assertTrue(splash.getLayoutInflater().inflate(R.layout.abs__action_bar_tab_bar_view, null) instanceof IcsLinearLayout);
     }
 }
