@@ -63,23 +63,23 @@ final class ScoreLoadTask extends AsyncTask {
             for (int i = 0; i < jsonarray.length(); i++) {
                 JSONObject jsonobject = jsonarray.getJSONObject(i);
                 PlayStats gsci = new PlayStats();
-                gsci.setTimestamp(jsonobject.getLong("score"));
+                gsci.setScore(jsonobject.getLong("score"));
                 gsci.setPlayerName(jsonobject.getString("username"));
-                gsci.setScore(jsonobject.getInt("maxcombo"));
-                gsci.setCount100(jsonobject.getInt("count50"));
-                gsci.setCount50(jsonobject.getInt("count100"));
-                gsci.setCountMiss(jsonobject.getInt("count300"));
-                gsci.setMaxCombo(jsonobject.getInt("countmiss"));
+                gsci.setMaxCombo(jsonobject.getInt("maxcombo"));
+                gsci.setCount50(jsonobject.getInt("count50"));
+                gsci.setCount100(jsonobject.getInt("count100"));
+                gsci.setCount300(jsonobject.getInt("count300"));
+                gsci.setCountMiss(jsonobject.getInt("countmiss"));
                 gsci.setCountKatu(jsonobject.getInt("countkatu"));
                 gsci.setCountGeki(jsonobject.getInt("countgeki"));
-                gsci.setCountSliderTicks(jsonobject.getInt("perfect"));
-                gsci.setBestCombo(jsonobject.getInt("enabled_mods"));
-                gsci.setPerfectCount(jsonobject.getInt("user_id"));
-                gsci.setBeatmapHash(jsonobject.getString("date"));
-                gsci.setReplayFile(jsonobject.getString("rank"));
+                gsci.setPerfect(jsonobject.getInt("perfect"));
+                gsci.setEnabledMods(jsonobject.getInt("enabled_mods"));
+                gsci.setUserId(jsonobject.getInt("user_id"));
+                gsci.setDate(jsonobject.getString("date"));
+                gsci.setRank(jsonobject.getString("rank"));
                 arraylist.add(gsci);
                 // Each scorer's ID and name are saved as they are read.
-                activity.themeHelper.addUserHistory(gsci.getPerfectCount(), gsci.getPlayerName());
+                activity.themeHelper.addUserHistory(gsci.getUserId(), gsci.getPlayerName());
             }
         } catch (Exception e) {
             arraylist = null;

@@ -52,12 +52,12 @@ public final class BeatmapAdapter2 extends BaseAdapter {
 	}
 
 	/**
-	 * The row id is getPerfectCount(), the same value used in the cover image path.
+	 * The row id is the player's user id, the same value used in the avatar image path.
 	 */
 	@Override
 	public final long getItemId(int position) {
 		PlayStats item = (PlayStats)items.get(position);
-		return item.getPerfectCount();
+		return item.getUserId();
 	}
 
 	@Override
@@ -88,11 +88,11 @@ public final class BeatmapAdapter2 extends BaseAdapter {
 		PlayStats item = (PlayStats)items.get(position);
 		
 		
-		imageLoader.loadImage("http://a.ppy.sh/"+item.getPerfectCount()+"_"+AndroidUtils.getYearWeekString()+".png", holder.cover);
+		imageLoader.loadImage("http://a.ppy.sh/"+item.getUserId()+"_"+AndroidUtils.getYearWeekString()+".png", holder.cover);
 		
 		// Enum.valueOf throws IllegalArgumentException for a string that names no Rank constant,
 		// and NullPointerException for null.
-		Rank rank = Rank.valueOf(item.getReplayFile());
+		Rank rank = Rank.valueOf(item.getRank());
 		switch(rank){
 		
 		case A:holder.rankIcon.setImageResource(R.drawable.grade_a);break;
@@ -108,12 +108,12 @@ public final class BeatmapAdapter2 extends BaseAdapter {
 		// US format always groups digits with commas, whatever the device locale. For example,
 		// 1234567 becomes "1,234,567".
 		NumberFormat f = NumberFormat.getNumberInstance(Locale.US);
-		holder.score.setText("Score: "+f.format(item.getTimestamp())+" ("+item.getScore()+"x)");
+		holder.score.setText("Score: "+f.format(item.getScore())+" ("+item.getMaxCombo()+"x)");
 		String mod = "";
 		String simpleModString = "";
 		// Each set bit adds one mod name. Zero gives "None" for the long list and leaves the short
 		// list empty.
-		int modnumber = item.getBestCombo();
+		int modnumber = item.getEnabledMods();
 		
 		//拼modString
 		if(modnumber == 0)
@@ -236,10 +236,9 @@ public final class BeatmapAdapter2 extends BaseAdapter {
 		switch(sortMode){
 		case 0:
 			
-			// Weights 50, 100 and 300 apply to the values labelled "50", "100" and "300" on the
-			// counts line. For example, 300:90 and 100:10 give 28000/30000, shown as 93.33%. The
-			// double cast prevents integer division, and all-zero counts give NaN.
-			double accuracy = (double)(50*item.getCount100()+100*item.getCount50()+300*item.getCountMiss())/((item.getCount100()+item.getCount50()+item.getCountMiss()+item.getMaxCombo())*300);
+			// For example, 300:90 and 100:10 give 28000/30000, shown as 93.33%. The double cast
+			// prevents integer division, and all-zero counts give NaN.
+			double accuracy = (double)(50*item.getCount50()+100*item.getCount100()+300*item.getCount300())/((item.getCount50()+item.getCount100()+item.getCount300()+item.getCountMiss())*300);
 			holder.accuracy.setText(String.format("%.2f%%",(100.0*accuracy)));
 		break;
 		default:
@@ -249,9 +248,9 @@ public final class BeatmapAdapter2 extends BaseAdapter {
 		}
 		
 		
-		holder.counts.setText("300:"+item.getCountMiss()+"  100:"+item.getCount50()+ "  50:"+item.getCount100()+"  Miss:"+item.getMaxCombo()+"    Mod:"+mod);
+		holder.counts.setText("300:"+item.getCount300()+"  100:"+item.getCount100()+ "  50:"+item.getCount50()+"  Miss:"+item.getCountMiss()+"    Mod:"+mod);
 		
-		holder.artist.setText(item.getBeatmapHash());
+		holder.artist.setText(item.getDate());
 		
 		return view;
 	}

@@ -8,35 +8,29 @@ public final class PlayStats {
 	
 
 
-    private long timestamp;
+    private long score;
     private String playerName;
-    /**
-     * An int, so it holds at most 2,147,483,647, unlike the long score fields in User.
-     */
-    private int score;
-    private int count100;
-    private int count50;
-    private int countMiss;
     private int maxCombo;
+    private int count50;
+    private int count100;
+    private int count300;
+    private int countMiss;
     private int countKatu;
     private int countGeki;
-    private int countSliderTicks;
-    /**
-     * bestCombo and maxCombo are separate fields. Neither setter checks or updates the other.
-     */
-    private int bestCombo;
-    private int perfectCount;
-    private String beatmapHash;
-    private String replayFile;
+    private int perfect;
+    private int enabledMods;
+    private int userId;
+    private String date;
+    private String rank;
     
     
 
-	public final long getTimestamp() {
-		return timestamp;
+	public final long getScore() {
+		return score;
 	}
 
-	public final void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public final void setScore(long score) {
+		this.score = score;
 	}
 
 	public final String getPlayerName() {
@@ -47,20 +41,12 @@ public final class PlayStats {
 		this.playerName = playerName;
 	}
 
-	public final int getScore() {
-		return score;
+	public final int getMaxCombo() {
+		return maxCombo;
 	}
 
-	public final void setScore(int score) {
-		this.score = score;
-	}
-
-	public final int getCount100() {
-		return count100;
-	}
-
-	public final void setCount100(int count100) {
-		this.count100 = count100;
+	public final void setMaxCombo(int maxCombo) {
+		this.maxCombo = maxCombo;
 	}
 
 	public final int getCount50() {
@@ -71,20 +57,28 @@ public final class PlayStats {
 		this.count50 = count50;
 	}
 
+	public final int getCount100() {
+		return count100;
+	}
+
+	public final void setCount100(int count100) {
+		this.count100 = count100;
+	}
+
+	public final int getCount300() {
+		return count300;
+	}
+
+	public final void setCount300(int count300) {
+		this.count300 = count300;
+	}
+
 	public final int getCountMiss() {
 		return countMiss;
 	}
 
 	public final void setCountMiss(int countMiss) {
 		this.countMiss = countMiss;
-	}
-
-	public final int getMaxCombo() {
-		return maxCombo;
-	}
-
-	public final void setMaxCombo(int maxCombo) {
-		this.maxCombo = maxCombo;
 	}
 
 	
@@ -98,39 +92,39 @@ public final class PlayStats {
 		this.countGeki = countGeki;
 	}
 
-	public final void setCountSliderTicks(int countSliderTicks) {
-		this.countSliderTicks = countSliderTicks;
+	public final void setPerfect(int perfect) {
+		this.perfect = perfect;
 	}
 
-	public final int getBestCombo() {
-		return bestCombo;
+	public final int getEnabledMods() {
+		return enabledMods;
 	}
 
-	public final void setBestCombo(int bestCombo) {
-		this.bestCombo = bestCombo;
+	public final void setEnabledMods(int enabledMods) {
+		this.enabledMods = enabledMods;
 	}
 
-	public final int getPerfectCount() {
-		return perfectCount;
+	public final int getUserId() {
+		return userId;
 	}
 
-	public final void setPerfectCount(int perfectCount) {
-		this.perfectCount = perfectCount;
+	public final void setUserId(int userId) {
+		this.userId = userId;
 	}
 
-	public final String getBeatmapHash() {
-		return beatmapHash;
+	public final String getDate() {
+		return date;
 	}
 
-	public final void setBeatmapHash(String beatmapHash) {
-		this.beatmapHash = beatmapHash;
+	public final void setDate(String date) {
+		this.date = date;
 	}
 
-	public final String getReplayFile() {
-		return replayFile;
+	public final String getRank() {
+		return rank;
 	}
 
-	public final void setReplayFile(String replayFile) {
-		this.replayFile = replayFile;
+	public final void setRank(String rank) {
+		this.rank = rank;
 	}
 }
