@@ -22,7 +22,7 @@ final class PerformanceClickListener implements OnItemClickListener {
         
         if (performance != null) {
             Intent intent = new Intent(activity, UserActivity.class);
-            intent.putExtra("userName", performance.getMods());
+            intent.putExtra("userName", performance.getUserName());
             intent.putExtra("mode", activity.mode);
             activity.startActivity(intent);
         }

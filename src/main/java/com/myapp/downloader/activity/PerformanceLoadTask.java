@@ -48,14 +48,14 @@ final class PerformanceLoadTask extends AsyncTask {
                 Elements cells = element.select("td");
 
                 Performance performance = new Performance();
-                performance.setAccuracy(cells.get(0).text());
+                performance.setRank(cells.get(0).text());
                 
                 String userImg = cells.get(1).select("img").first().attr("abs:src");
                 // The country code is the flag image's file name without ".gif", so a source
                 // ending in /de.gif gives "de".
-                performance.setGrade(userImg.substring(userImg.lastIndexOf("/") + 1).replaceAll(".gif", ""));
+                performance.setCountry(userImg.substring(userImg.lastIndexOf("/") + 1).replaceAll(".gif", ""));
                 
-                performance.setMods(cells.get(1).select("a").first().text());
+                performance.setUserName(cells.get(1).select("a").first().text());
                 
                 String userUrl = cells.get(1).select("a").first().attr("href");
                 Matcher matcher = this.activity.numberPattern.matcher(userUrl);
@@ -63,12 +63,12 @@ final class PerformanceLoadTask extends AsyncTask {
                 // Rows whose profile link has no match for the activity's pattern are skipped, and
                 // their user is not saved.
                 if (matcher.find()) {
-                    performance.setCombo(Integer.valueOf(matcher.group()));
-                    performance.setMisses(cells.get(2).text());
-                    performance.setDate(cells.get(3).text());
-                    performance.setHits(cells.get(4).text());
+                    performance.setUserId(Integer.valueOf(matcher.group()));
+                    performance.setAccuracy(cells.get(2).text());
+                    performance.setPlayCount(cells.get(3).text());
+                    performance.setPerformancePoints(cells.get(4).text());
                     arraylist.add(performance);
-                    this.activity.searchHistory.addUserHistory(performance.getCombo(), performance.getMods());
+                    this.activity.searchHistory.addUserHistory(performance.getUserId(), performance.getUserName());
                 }
             }
             

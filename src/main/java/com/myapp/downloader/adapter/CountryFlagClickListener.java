@@ -24,7 +24,7 @@ final class CountryFlagClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Intent intent = new Intent(adapter.context, PerformanceRankingActivity.class);
         // The code is upper-cased, so "de" is sent as "DE".
-        intent.putExtra("country", performance.getGrade().toUpperCase(Locale.US));
+        intent.putExtra("country", performance.getCountry().toUpperCase(Locale.US));
         adapter.context.startActivity(intent);
     }
 }

@@ -15,7 +15,7 @@ import com.myapp.downloader.util.AndroidUtils;
 import java.util.ArrayList;
 
 /**
- * List adapter for performance_item rows. The row id is getCombo().
+ * List adapter for performance_item rows. The row id is getUserId().
  */
 public final class PerformanceAdapter extends BaseAdapter {
 
@@ -42,7 +42,7 @@ public final class PerformanceAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		Performance performance = (Performance) items.get(position);
-		return performance.getCombo();
+		return performance.getUserId();
 	}
 
 	@Override
@@ -63,15 +63,15 @@ public final class PerformanceAdapter extends BaseAdapter {
 		}
 
 		final Performance perfomance = (Performance) items.get(position);
-		holder.name.setText(perfomance.getMods());
-		holder.rank.setText(perfomance.getAccuracy());
-		holder.score.setText(perfomance.getHits());
-		holder.accuracy.setText(perfomance.getMisses());
-		holder.combo.setText(perfomance.getDate());
+		holder.name.setText(perfomance.getUserName());
+		holder.rank.setText(perfomance.getRank());
+		holder.score.setText(perfomance.getPerformancePoints());
+		holder.accuracy.setText(perfomance.getAccuracy());
+		holder.combo.setText(perfomance.getPlayCount());
 
 		// looks up the flag drawable by the country code; -1 when there is none
-		final int resId = AndroidUtils.getIntFieldValue("flag_" + perfomance.getGrade(), R.drawable.class);
-		// The field looked up is "flag_" plus getGrade() exactly as given, so "de" finds flag_de.
+		final int resId = AndroidUtils.getIntFieldValue("flag_" + perfomance.getCountry(), R.drawable.class);
+		// The field looked up is "flag_" plus getCountry() exactly as given, so "de" finds flag_de.
 		// Its case must match the drawable name, while CountryFlagClickListener sends the code
 		// upper-cased.
 		if (resId != -1) {

@@ -13,31 +13,49 @@ public class Performance implements Parcelable {
 		
 	}
     /**
-     * Accuracy, hits, misses and date are kept as text exactly as set. Nothing here parses or
-     * checks them.
+     * Rank, performancePoints, accuracy and playCount are kept as text exactly as set. Nothing here
+     * parses or checks them.
      */
-    String mods;
-	String grade;
+    String userName;
+	String country;
+	String rank;
+	int userId;
+	String performancePoints;
 	String accuracy;
-	int combo;
-	String hits;
-	String misses;
-	String date;
+	String playCount;
 	
 	
 	
 	
-	public final String getGrade() {
-		return grade;
+	public final String getCountry() {
+		return country;
 	}
-	public final void setGrade(String grade) {
-		this.grade = grade;
+	public final void setCountry(String country) {
+		this.country = country;
 	}
-	public final String getMods() {
-		return mods;
+	public final String getUserName() {
+		return userName;
 	}
-	public final void setMods(String mods) {
-		this.mods = mods;
+	public final void setUserName(String userName) {
+		this.userName = userName;
+	}
+	public final String getRank() {
+		return rank;
+	}
+	public final void setRank(String rank) {
+		this.rank = rank;
+	}
+	public final int getUserId() {
+		return userId;
+	}
+	public final void setUserId(int userId) {
+		this.userId = userId;
+	}
+	public final String getPerformancePoints() {
+		return performancePoints;
+	}
+	public final void setPerformancePoints(String performancePoints) {
+		this.performancePoints = performancePoints;
 	}
 	public final String getAccuracy() {
 		return accuracy;
@@ -45,46 +63,28 @@ public class Performance implements Parcelable {
 	public final void setAccuracy(String accuracy) {
 		this.accuracy = accuracy;
 	}
-	public final int getCombo() {
-		return combo;
+	public final String getPlayCount() {
+		return playCount;
 	}
-	public final void setCombo(int combo) {
-		this.combo = combo;
-	}
-	public final String getHits() {
-		return hits;
-	}
-	public final void setHits(String hits) {
-		this.hits = hits;
-	}
-	public final String getMisses() {
-		return misses;
-	}
-	public final void setMisses(String misses) {
-		this.misses = misses;
-	}
-	public final String getDate() {
-		return date;
-	}
-	public final void setDate(String date) {
-		this.date = date;
+	public final void setPlayCount(String playCount) {
+		this.playCount = playCount;
 	}
 	@Override
 	public int describeContents() {
 		return 0;
 	}
 	/**
-	 * The write order must match PerformanceCreator: mods, grade, accuracy, combo, hits, misses,
-	 * date.
+	 * The write order must match PerformanceCreator: userName, country, rank, userId,
+	 * performancePoints, accuracy, playCount.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(mods);
-		dest.writeString(grade);
+		dest.writeString(userName);
+		dest.writeString(country);
+		dest.writeString(rank);
+		dest.writeInt(userId);
+		dest.writeString(performancePoints);
 		dest.writeString(accuracy);
-		dest.writeInt(combo);
-		dest.writeString(hits);
-		dest.writeString(misses);
-		dest.writeString(date);
+		dest.writeString(playCount);
 	}
 }

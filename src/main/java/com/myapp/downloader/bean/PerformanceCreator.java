@@ -11,13 +11,13 @@ final class PerformanceCreator implements Parcelable.Creator {
 	@Override
 	public final Object createFromParcel(Parcel src) {
 		Performance performance=new Performance();
-		performance.setMods(src.readString());
-		performance.setGrade(src.readString());
+		performance.setUserName(src.readString());
+		performance.setCountry(src.readString());
+		performance.setRank(src.readString());
+		performance.setUserId(src.readInt());
+		performance.setPerformancePoints(src.readString());
 		performance.setAccuracy(src.readString());
-		performance.setCombo(src.readInt());
-		performance.setHits(src.readString());
-		performance.setMisses(src.readString());
-		performance.setDate(src.readString());
+		performance.setPlayCount(src.readString());
 		return performance;
 	}
 

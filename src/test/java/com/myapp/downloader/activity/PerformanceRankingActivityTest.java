@@ -81,7 +81,7 @@ public class PerformanceRankingActivityTest {
         PerformanceRankingActivity germany = open(UserActivityTest.started());
         assertEquals("Germany - Performance ranking", germany.getTitle().toString());
         assertEquals(2, germany.listView.getCount());
-        assertEquals("Otto Kern", ((Performance) germany.rankings.get(1)).getMods());
+        assertEquals("Otto Kern", ((Performance) germany.rankings.get(1)).getUserName());
     }
 
     @Test
@@ -93,7 +93,7 @@ public class PerformanceRankingActivityTest {
         ((IcsSpinner) ((ViewGroup) ranking.getSupportActionBar().getCustomView()).getChildAt(0)).setSelection(3);
         TestHost.waitFor(() -> ranking.mode == 3 && !ranking.loading);
         assertEquals(4, ranking.listView.getCount());
-        assertEquals("hanbit", ((Performance) ranking.rankings.get(0)).getMods());
+        assertEquals("hanbit", ((Performance) ranking.rankings.get(0)).getUserName());
         scroll(ranking.listView);
         TestHost.waitFor(() -> !ranking.loading);
         assertEquals(0, ranking.nextPage);
@@ -119,7 +119,7 @@ public class PerformanceRankingActivityTest {
 
         assertEquals(R.drawable.flag_kr, AndroidUtils.getIntFieldValue("flag_kr", R.drawable.class));
         assertEquals(-1, AndroidUtils.getIntFieldValue("flag_xx", R.drawable.class));
-        one.get(0).setGrade("xx");
+        one.get(0).setCountry("xx");
         View row = ranking.rankingAdapter.getView(ranking.rankings.size() - 1, null, ranking.listView);
         assertFalse(row.findViewById(R.id.flag).hasOnClickListeners());
 
