@@ -571,7 +571,7 @@ public class UserActivity extends SlidingFragmentActivity implements
 		nameView.setText(user.getUsername());
 		
 		// #Rank
-		ppView.setText(user.getPerformance() + "pp (#" + user.getPlayCount() + ")");
+		ppView.setText(user.getPerformance() + "pp (#" + user.getPpRank() + ")");
 
 		// The flag drawable is found by field name on R.drawable, e.g. country "DE" gives
 		// "flag_de". -1 means no such drawable; the flag is then cleared and no click listener is
@@ -595,28 +595,27 @@ public class UserActivity extends SlidingFragmentActivity implements
 		idView.setText("ID: " + user.getUserId());
 
 		// Locale.US fixes grouping to commas on every device, e.g. 1234567 shows as "1,234,567".
-		// UserInfoTask keeps the play count in countMiss and the ranked score in totalScore.
-		playCountView.setText(NumberFormat.getNumberInstance(Locale.US).format(user.getCountMiss()));
+		playCountView.setText(NumberFormat.getNumberInstance(Locale.US).format(user.getPlayCount()));
 		// Accuracy
-		accuracyView.setText(String.format("%.4f%%", user.getPpRaw()));
+		accuracyView.setText(String.format("%.4f%%", user.getAccuracy()));
 
 		// Scores
-		rankedScoreView.setText(NumberFormat.getNumberInstance(Locale.US).format(user.getTotalScore()));
-		totalScoreView.setText(NumberFormat.getNumberInstance(Locale.US).format(user.getRankedScore()));
+		rankedScoreView.setText(NumberFormat.getNumberInstance(Locale.US).format(user.getRankedScore()));
+		totalScoreView.setText(NumberFormat.getNumberInstance(Locale.US).format(user.getTotalScore()));
 
 		// The whole part is the level and the fraction fills the bar, e.g. 97.25 gives level 97
 		// and progress 25.
-		int level = (int) Math.floor(user.getAccuracy());
+		int level = (int) Math.floor(user.getLevel());
 
 		levelView.setText(String.valueOf(level));
 		
 		levelProgress = (ProgressBar) headerView.findViewById(R.id.level_progress);
-		levelProgress.setProgress((int) ((user.getAccuracy() - level) * 100.0));
+		levelProgress.setProgress((int) ((user.getLevel() - level) * 100.0));
 
 		// SS/S/A count
 		countSsView.setText(String.valueOf(user.getSsCount()));
-		countSView.setText(String.valueOf(user.getRankGlobal()));
-		countAView.setText(String.valueOf(user.getRankCountry()));
+		countSView.setText(String.valueOf(user.getSCount()));
+		countAView.setText(String.valueOf(user.getACount()));
 	}
 	
 	ArrayList users;

@@ -81,16 +81,16 @@ final class UserInfoTask extends AsyncTask<String, Void, ArrayList<Event>> {
 			activity.user.setCount300(jsonObject.optInt("count300"));
 			activity.user.setCount100(jsonObject.optInt("count100"));
 			activity.user.setCount50(jsonObject.optInt("count50"));
-			activity.user.setCountMiss(jsonObject.optInt("playcount"));
-			activity.user.setTotalScore(jsonObject.optLong("ranked_score"));
-			activity.user.setRankedScore(jsonObject.optLong("total_score"));
-			activity.user.setPlayCount(jsonObject.optInt("pp_rank"));
-			activity.user.setAccuracy(jsonObject.optDouble("level", 0.0));
+			activity.user.setPlayCount(jsonObject.optInt("playcount"));
+			activity.user.setRankedScore(jsonObject.optLong("ranked_score"));
+			activity.user.setTotalScore(jsonObject.optLong("total_score"));
+			activity.user.setPpRank(jsonObject.optInt("pp_rank"));
+			activity.user.setLevel(jsonObject.optDouble("level", 0.0));
 			activity.user.setPerformance(jsonObject.optDouble("pp_raw", 0.0));
-			activity.user.setPpRaw(jsonObject.optDouble("accuracy", 0.0));
+			activity.user.setAccuracy(jsonObject.optDouble("accuracy", 0.0));
 			activity.user.setSsCount(jsonObject.optInt("count_rank_ss"));
-			activity.user.setRankGlobal(jsonObject.optInt("count_rank_s"));
-			activity.user.setRankCountry(jsonObject.optInt("count_rank_a"));
+			activity.user.setSCount(jsonObject.optInt("count_rank_s"));
+			activity.user.setACount(jsonObject.optInt("count_rank_a"));
 			activity.user.setCountry(jsonObject.optString("country"));
 			// The user is stored for suggestions even if parsing the events fails afterwards.
 			activity.storage.addUserHistory(activity.user.getUserId(), activity.user.getUsername());

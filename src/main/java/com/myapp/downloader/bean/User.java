@@ -13,20 +13,20 @@ public class User implements Parcelable {
 	 private int count300;
 	 private int count100;
 	 private int count50;
-	 private int countMiss;
+	 private int playCount;
 	 /**
 	  * The scores are long so totals above the int limit of 2,147,483,647 still fit. The parcel
 	  * writes them with writeLong, so they must be read with readLong.
 	  */
-	 private long totalScore;
 	 private long rankedScore;
-	 private int playCount;
-	 private double accuracy;
+	 private long totalScore;
+	 private int ppRank;
+	 private double level;
 	 private double performance;
-	 private double ppRaw;
+	 private double accuracy;
 	 private int ssCount;
-	 private int rankGlobal;
-	 private int rankCountry;
+	 private int sCount;
+	 private int aCount;
      private String country;
      
 	public final int getUserId() {
@@ -54,17 +54,11 @@ public class User implements Parcelable {
 	public final void setCount50(int count50) {
 		this.count50 = count50;
 	}
-	public final int getCountMiss() {
-		return countMiss;
+	public final int getPlayCount() {
+		return playCount;
 	}
-	public final void setCountMiss(int countMiss) {
-		this.countMiss = countMiss;
-	}
-	public final long getTotalScore() {
-		return totalScore;
-	}
-	public final void setTotalScore(long totalScore) {
-		this.totalScore = totalScore;
+	public final void setPlayCount(int playCount) {
+		this.playCount = playCount;
 	}
 	public final long getRankedScore() {
 		return rankedScore;
@@ -72,17 +66,23 @@ public class User implements Parcelable {
 	public final void setRankedScore(long rankedScore) {
 		this.rankedScore = rankedScore;
 	}
-	public final int getPlayCount() {
-		return playCount;
+	public final long getTotalScore() {
+		return totalScore;
 	}
-	public final void setPlayCount(int playCount) {
-		this.playCount = playCount;
+	public final void setTotalScore(long totalScore) {
+		this.totalScore = totalScore;
 	}
-	public final double getAccuracy() {
-		return accuracy;
+	public final int getPpRank() {
+		return ppRank;
 	}
-	public final void setAccuracy(double accuracy) {
-		this.accuracy = accuracy;
+	public final void setPpRank(int ppRank) {
+		this.ppRank = ppRank;
+	}
+	public final double getLevel() {
+		return level;
+	}
+	public final void setLevel(double level) {
+		this.level = level;
 	}
 	public final double getPerformance() {
 		return performance;
@@ -90,11 +90,11 @@ public class User implements Parcelable {
 	public final void setPerformance(double performance) {
 		this.performance = performance;
 	}
-	public final double getPpRaw() {
-		return ppRaw;
+	public final double getAccuracy() {
+		return accuracy;
 	}
-	public final void setPpRaw(double ppRaw) {
-		this.ppRaw = ppRaw;
+	public final void setAccuracy(double accuracy) {
+		this.accuracy = accuracy;
 	}
 	public final int getSsCount() {
 		return ssCount;
@@ -102,17 +102,17 @@ public class User implements Parcelable {
 	public final void setSsCount(int ssCount) {
 		this.ssCount = ssCount;
 	}
-	public final int getRankGlobal() {
-		return rankGlobal;
+	public final int getSCount() {
+		return sCount;
 	}
-	public final void setRankGlobal(int rankGlobal) {
-		this.rankGlobal = rankGlobal;
+	public final void setSCount(int sCount) {
+		this.sCount = sCount;
 	}
-	public final int getRankCountry() {
-		return rankCountry;
+	public final int getACount() {
+		return aCount;
 	}
-	public final void setRankCountry(int rankCountry) {
-		this.rankCountry = rankCountry;
+	public final void setACount(int aCount) {
+		this.aCount = aCount;
 	}
 	public final String getCountry() {
 		return country;
@@ -135,16 +135,16 @@ public class User implements Parcelable {
 		dest.writeInt(count300);
 		dest.writeInt(count100);
 		dest.writeInt(count50);
-		dest.writeInt(countMiss);
-		dest.writeLong(totalScore);
-		dest.writeLong(rankedScore);
 		dest.writeInt(playCount);
-		dest.writeDouble(accuracy);
+		dest.writeLong(rankedScore);
+		dest.writeLong(totalScore);
+		dest.writeInt(ppRank);
+		dest.writeDouble(level);
 		dest.writeDouble(performance);
-		dest.writeDouble(ppRaw);
+		dest.writeDouble(accuracy);
 		dest.writeInt(ssCount);
-		dest.writeInt(rankGlobal);
-		dest.writeInt(rankCountry);
+		dest.writeInt(sCount);
+		dest.writeInt(aCount);
 		dest.writeString(country);
 	}
    /**

@@ -16,16 +16,16 @@ final class UserCreator implements Parcelable.Creator {
 		user.setCount300(src.readInt());
 		user.setCount100(src.readInt());
 		user.setCount50(src.readInt());
-		user.setCountMiss(src.readInt());
-		user.setTotalScore(src.readLong());
-		user.setRankedScore(src.readLong());
 		user.setPlayCount(src.readInt());
-		user.setAccuracy(src.readDouble());
+		user.setRankedScore(src.readLong());
+		user.setTotalScore(src.readLong());
+		user.setPpRank(src.readInt());
+		user.setLevel(src.readDouble());
 		user.setPerformance(src.readDouble());
-		user.setPpRaw(src.readDouble());
+		user.setAccuracy(src.readDouble());
 		user.setSsCount(src.readInt());
-		user.setRankGlobal(src.readInt());
-		user.setRankCountry(src.readInt());
+		user.setSCount(src.readInt());
+		user.setACount(src.readInt());
 		user.setCountry(src.readString());
 		return user;
 	}
