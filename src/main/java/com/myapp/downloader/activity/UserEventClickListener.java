@@ -20,11 +20,10 @@ final class UserEventClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View arg1, int arg2, long arg3) {
 		Event event = (Event) parent.getItemAtPosition(arg2);
-		// getTime() holds the event's "beatmap_id"; events without a positive id open nothing.
-		if (event != null && event.getTime() > 0) {
+		// Events without a positive beatmap id open nothing.
+		if (event != null && event.getBeatmapId() > 0) {
 			Intent intent = new Intent(activity, DifficultyActivity.class);
-			// getScore() holds the event's "beatmapset_id".
-			intent.putExtra("beatmapSetId", event.getScore());
+			intent.putExtra("beatmapSetId", event.getBeatmapSetId());
 			activity.startActivity(intent);
 		}
 	}

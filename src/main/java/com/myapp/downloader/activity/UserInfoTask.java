@@ -100,13 +100,11 @@ final class UserInfoTask extends AsyncTask<String, Void, ArrayList<Event>> {
 			for (int i = 0; i < events.length(); i++) {
 				JSONObject event = events.getJSONObject(i);
 				Event item = new Event();
-				item.setType(event.optString("display_html"));
-				// The event's beatmap id goes into the time field, and the set id into the score
-				// field.
-				item.setTime(event.optInt("beatmap_id"));
-				item.setScore(event.optInt("beatmapset_id"));
-				item.setMessage(event.optString("date"));
-				item.setLevel(event.optInt("epicfactor"));
+				item.setDisplayHtml(event.optString("display_html"));
+				item.setBeatmapId(event.optInt("beatmap_id"));
+				item.setBeatmapSetId(event.optInt("beatmapset_id"));
+				item.setDate(event.optString("date"));
+				item.setEpicFactor(event.optInt("epicfactor"));
 				result.add(item);
 			}
 		} catch (Exception e) {

@@ -47,7 +47,7 @@ public final class EventAdapter extends BaseAdapter {
 	@Override
 	public final long getItemId(int position) {
 		Event item = (Event)events.get(position);
-		return item.getTime();
+		return item.getBeatmapId();
 	}
 
 	@Override
@@ -72,20 +72,20 @@ public final class EventAdapter extends BaseAdapter {
 		
 		
 		// The title is HTML, and EventImageGetter swaps its rank image tags for local drawables.
-		holder.title.setText(Html.fromHtml(item.getType(),new EventImageGetter(this),null));
+		holder.title.setText(Html.fromHtml(item.getDisplayHtml(),new EventImageGetter(this),null));
 		
-		holder.time.setText(item.getMessage());
+		holder.time.setText(item.getDate());
 		
 		// Image tags are removed first, so the plain text handed to the click listener has no
 		// image placeholder characters.
-		final String text = Html.fromHtml(item.getType().replaceAll("<img.+?>", "")).toString();
+		final String text = Html.fromHtml(item.getDisplayHtml().replaceAll("<img.+?>", "")).toString();
 		// Listeners and visibility are reset on every bind, because a recycled row still carries
 		// the previous event's listener.
-		if(item.getScore()>0){
+		if(item.getBeatmapSetId()>0){
 			holder.thumbnail.setOnTouchListener(new EventTouchListener(this));
 			holder.thumbnail.setOnClickListener(new EventClickListener(this, item, text));
 			holder.thumbnail.setVisibility(View.VISIBLE);
-			imageLoader.loadImage("http://b.ppy.sh/thumb/"+item.getScore()+"l.jpg", holder.thumbnail);
+			imageLoader.loadImage("http://b.ppy.sh/thumb/"+item.getBeatmapSetId()+"l.jpg", holder.thumbnail);
 			}else
 				holder.thumbnail.setVisibility(View.GONE);
 		

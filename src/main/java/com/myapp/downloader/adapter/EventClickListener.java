@@ -31,8 +31,8 @@ final class EventClickListener implements View.OnClickListener {
         // Only id, md5 (here the thumbnail URL) and creator are filled in. The Parcelable cast
         // requires Beatmap to implement Parcelable.
         Beatmap beatmap = new Beatmap();
-        beatmap.setId(this.event.getScore());
-        beatmap.setMd5("http://b.ppy.sh/thumb/"+this.event.getScore()+"l.jpg");
+        beatmap.setId(this.event.getBeatmapSetId());
+        beatmap.setMd5("http://b.ppy.sh/thumb/"+this.event.getBeatmapSetId()+"l.jpg");
         beatmap.setCreator(this.text);
         Intent intent = new Intent(adapter.context, SongPreviewActivity.class);
         intent.putExtra("beatmap", (Parcelable) beatmap);

@@ -4,45 +4,45 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Written field by field. EventCreator must read type, time, score, message and level in this same
- * order.
+ * Written field by field. EventCreator must read displayHtml, beatmapId, beatmapSetId, date and
+ * epicFactor in this same order.
  */
 public class Event implements Parcelable {
 	/**
 	 * Must stay public, static and named CREATOR for Android to find it.
 	 */
 	public static final Parcelable.Creator CREATOR=new EventCreator();
-	private String type;
-	private int time;
-	private int score;
-	private String message;
-	private int level;
-	public final String getType() {
-		return type;
+	private String displayHtml;
+	private int beatmapId;
+	private int beatmapSetId;
+	private String date;
+	private int epicFactor;
+	public final String getDisplayHtml() {
+		return displayHtml;
 	}
-	public final void setType(String type) {
-		this.type = type;
+	public final void setDisplayHtml(String displayHtml) {
+		this.displayHtml = displayHtml;
 	}
-	public final int getTime() {
-		return time;
+	public final int getBeatmapId() {
+		return beatmapId;
 	}
-	public final void setTime(int time) {
-		this.time = time;
+	public final void setBeatmapId(int beatmapId) {
+		this.beatmapId = beatmapId;
 	}
-	public final int getScore() {
-		return score;
+	public final int getBeatmapSetId() {
+		return beatmapSetId;
 	}
-	public final void setScore(int score) {
-		this.score = score;
+	public final void setBeatmapSetId(int beatmapSetId) {
+		this.beatmapSetId = beatmapSetId;
 	}
-	public final String getMessage() {
-		return message;
+	public final String getDate() {
+		return date;
 	}
-	public final void setMessage(String message) {
-		this.message = message;
+	public final void setDate(String date) {
+		this.date = date;
 	}
-	public final void setLevel(int level) {
-		this.level = level;
+	public final void setEpicFactor(int epicFactor) {
+		this.epicFactor = epicFactor;
 	}
 	@Override
 	public int describeContents() {
@@ -50,10 +50,10 @@ public class Event implements Parcelable {
 	}
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(type);
-		dest.writeInt(time);
-		dest.writeInt(score);
-		dest.writeString(message);
-		dest.writeInt(level);
+		dest.writeString(displayHtml);
+		dest.writeInt(beatmapId);
+		dest.writeInt(beatmapSetId);
+		dest.writeString(date);
+		dest.writeInt(epicFactor);
 	}
 }

@@ -4,17 +4,18 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Reads type, time, score, message and level in the order Event.writeToParcel writes them.
+ * Reads displayHtml, beatmapId, beatmapSetId, date and epicFactor in the order Event.writeToParcel
+ * writes them.
  */
 final class EventCreator implements Parcelable.Creator {
 	@Override
 	public final Object createFromParcel(Parcel src) {
 		Event event=new Event();
-		event.setType(src.readString());
-		event.setTime(src.readInt());
-		event.setScore(src.readInt());
-		event.setMessage(src.readString());
-		event.setLevel(src.readInt());
+		event.setDisplayHtml(src.readString());
+		event.setBeatmapId(src.readInt());
+		event.setBeatmapSetId(src.readInt());
+		event.setDate(src.readString());
+		event.setEpicFactor(src.readInt());
 		return event;
 	}
 
