@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import com.myapp.downloader.bean.BeatmapMetadata;
 
 /**
- * Opens the link from getTags() of the tapped row with ACTION_VIEW.
+ * Opens the link from getUrl() of the tapped row with ACTION_VIEW.
  */
 final class BestPerformanceItemClickListener implements AdapterView.OnItemClickListener
 {
@@ -28,7 +28,7 @@ final class BestPerformanceItemClickListener implements AdapterView.OnItemClickL
 		if (metadata != null)
 		{
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(metadata.getTags()));
+			intent.setData(Uri.parse(metadata.getUrl()));
 			activity.startActivity(intent);
 		}
 	}

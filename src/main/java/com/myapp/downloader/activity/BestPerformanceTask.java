@@ -86,15 +86,15 @@ final class BestPerformanceTask extends AsyncTask<Object, Void, ArrayList<Beatma
 				if (matcher.find()) {
 					item.setRank(Integer.valueOf(matcher.group(1)).intValue());
 					Element h = e.select("div.h").first();
-					item.setTitle(h.select("img").first().attr("src"));
-					item.setArtist(h.text());
-					item.setTags(h.select("a").first().attr("abs:href"));
+					item.setRankImageUrl(h.select("img").first().attr("src"));
+					item.setTitle(h.text());
+					item.setUrl(h.select("a").first().attr("abs:href"));
 					// The date text is parsed with dateFormat and stored reformatted with
 					// shortDateFormat.
 					Date date = activity.dateFormat.parse(e.select("div.c").first().text());
-					item.setCreator(activity.shortDateFormat.format(date));
-					item.setVersion(e.select("div.pp-display").first().text());
-					item.setSource(e.select("div.pp-display-weight").html());
+					item.setDate(activity.shortDateFormat.format(date));
+					item.setPp(e.select("div.pp-display").first().text());
+					item.setWeightHtml(e.select("div.pp-display-weight").html());
 					result.add(item);
 				}
 			}

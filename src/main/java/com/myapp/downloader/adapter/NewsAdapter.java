@@ -64,33 +64,33 @@ public final class NewsAdapter extends BaseAdapter {
 			holder = (NewsViewHolder) view.getTag();
 		}
 		final BeatmapMetadata beatmapMetadata = (BeatmapMetadata) items.get(position);
-		holder.title.setText(beatmapMetadata.getArtist());
-		holder.creator.setText(beatmapMetadata.getVersion());
-		holder.artist.setText(beatmapMetadata.getCreator());
-		// getSource() is parsed as HTML, so any markup in it is rendered rather than shown as
+		holder.title.setText(beatmapMetadata.getTitle());
+		holder.creator.setText(beatmapMetadata.getPp());
+		holder.artist.setText(beatmapMetadata.getDate());
+		// getWeightHtml() is parsed as HTML, so any markup in it is rendered rather than shown as
 		// text.
-		holder.description.setText(Html.fromHtml(beatmapMetadata.getSource()));
+		holder.description.setText(Html.fromHtml(beatmapMetadata.getWeightHtml()));
 
-		// This fallback icon is kept when getTitle() names none of the rank images below.
+		// This fallback icon is kept when getRankImageUrl() names none of the rank images below.
 		int resource = R.drawable.mode_taiko_small;
 		// Matching is by substring. The letter sits right before "_small.png", so "SH_small.png"
 		// does not contain "S_small.png" and "XH_small.png" does not contain "X_small.png". That
 		// makes the order of the checks irrelevant.
-		if (beatmapMetadata.getTitle().contains("A_small.png")) {
+		if (beatmapMetadata.getRankImageUrl().contains("A_small.png")) {
 			resource = R.drawable.rank_a_small;
-		} else if (beatmapMetadata.getTitle().contains("B_small.png")) {
+		} else if (beatmapMetadata.getRankImageUrl().contains("B_small.png")) {
 			resource = R.drawable.rank_b_small;
-		} else if (beatmapMetadata.getTitle().contains("C_small.png")) {
+		} else if (beatmapMetadata.getRankImageUrl().contains("C_small.png")) {
 			resource = R.drawable.rank_c_small;
-		} else if (beatmapMetadata.getTitle().contains("D_small.png")) {
+		} else if (beatmapMetadata.getRankImageUrl().contains("D_small.png")) {
 			resource = R.drawable.rank_d_small;
-		} else if (beatmapMetadata.getTitle().contains("S_small.png")) {
+		} else if (beatmapMetadata.getRankImageUrl().contains("S_small.png")) {
 			resource = R.drawable.rank_s_small;
-		} else if (beatmapMetadata.getTitle().contains("SH_small.png")) {
+		} else if (beatmapMetadata.getRankImageUrl().contains("SH_small.png")) {
 			resource = R.drawable.rank_sh_small;
-		} else if (beatmapMetadata.getTitle().contains("X_small.png")) {
+		} else if (beatmapMetadata.getRankImageUrl().contains("X_small.png")) {
 			resource = R.drawable.rank_x_small;
-		} else if (beatmapMetadata.getTitle().contains("XH_small.png")) {
+		} else if (beatmapMetadata.getRankImageUrl().contains("XH_small.png")) {
 			resource = R.drawable.rank_xh_small;
 		}
 		holder.rankIcon.setImageResource(resource);

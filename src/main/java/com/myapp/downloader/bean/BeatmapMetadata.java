@@ -10,18 +10,18 @@ public final class BeatmapMetadata {
 	 * An int here, not the Rank enum.
 	 */
 	private int rank;
+    private String rankImageUrl;
     private String title;
-    private String artist;
-    private String creator;
-    private String version;
-    private String source;
-    private String tags;
+    private String date;
+    private String pp;
+    private String weightHtml;
+    private String url;
     
-	public final String getTags() {
-		return tags;
+	public final String getUrl() {
+		return url;
 	}
-	public final void setTags(String tags) {
-		this.tags = tags;
+	public final void setUrl(String url) {
+		this.url = url;
 	}
 	public final int getRank() {
 		return rank;
@@ -29,35 +29,35 @@ public final class BeatmapMetadata {
 	public final void setRank(int rank) {
 		this.rank = rank;
 	}
+	public final String getRankImageUrl() {
+		return rankImageUrl;
+	}
+	public final void setRankImageUrl(String rankImageUrl) {
+		this.rankImageUrl = rankImageUrl;
+	}
 	public final String getTitle() {
 		return title;
 	}
 	public final void setTitle(String title) {
 		this.title = title;
 	}
-	public final String getArtist() {
-		return artist;
+	public final String getDate() {
+		return date;
 	}
-	public final void setArtist(String artist) {
-		this.artist = artist;
+	public final void setDate(String date) {
+		this.date = date;
 	}
-	public final String getCreator() {
-		return creator;
+	public final String getPp() {
+		return pp;
 	}
-	public final void setCreator(String creator) {
-		this.creator = creator;
+	public final void setPp(String pp) {
+		this.pp = pp;
 	}
-	public final String getVersion() {
-		return version;
+	public final String getWeightHtml() {
+		return weightHtml;
 	}
-	public final void setVersion(String version) {
-		this.version = version;
-	}
-	public final String getSource() {
-		return source;
-	}
-	public final void setSource(String source) {
-		this.source = source;
+	public final void setWeightHtml(String weightHtml) {
+		this.weightHtml = weightHtml;
 	}
 	
     
