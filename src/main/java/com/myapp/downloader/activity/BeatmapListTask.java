@@ -57,28 +57,26 @@ final class BeatmapListTask extends AsyncTask<String, Void, ArrayList<BeatmapDif
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				BeatmapDifficulty beatmapDifficulty = new BeatmapDifficulty();
-				// The setters take other JSON keys than their names suggest; other screens read
-				// them back through this mapping.
-				beatmapDifficulty.setTotalLength(jsonObject.getInt("beatmap_id"));
-				beatmapDifficulty.setMaxCombo(jsonObject.getInt("beatmapset_id"));
-				beatmapDifficulty.setBpmMin(jsonObject.getInt("approved"));
-				beatmapDifficulty.setGenre(jsonObject.getString("approved_date"));
-				beatmapDifficulty.setLanguage(jsonObject.getString("last_update"));
-				beatmapDifficulty.setSliderCount(jsonObject.getInt("total_length"));
-				beatmapDifficulty.setSpinnerCount(jsonObject.getInt("hit_length"));
-				beatmapDifficulty.setUrl(jsonObject.getString("version"));
-				beatmapDifficulty.setSource(jsonObject.getString("artist"));
-				beatmapDifficulty.setTagsLine(jsonObject.getString("title"));
-				beatmapDifficulty.setArtistName(jsonObject.getString("creator"));
+				beatmapDifficulty.setBeatmapId(jsonObject.getInt("beatmap_id"));
+				beatmapDifficulty.setBeatmapSetId(jsonObject.getInt("beatmapset_id"));
+				beatmapDifficulty.setApproved(jsonObject.getInt("approved"));
+				beatmapDifficulty.setApprovedDate(jsonObject.getString("approved_date"));
+				beatmapDifficulty.setLastUpdate(jsonObject.getString("last_update"));
+				beatmapDifficulty.setTotalLength(jsonObject.getInt("total_length"));
+				beatmapDifficulty.setHitLength(jsonObject.getInt("hit_length"));
+				beatmapDifficulty.setVersion(jsonObject.getString("version"));
+				beatmapDifficulty.setArtist(jsonObject.getString("artist"));
+				beatmapDifficulty.setTitle(jsonObject.getString("title"));
+				beatmapDifficulty.setCreator(jsonObject.getString("creator"));
 				beatmapDifficulty.setBpm(jsonObject.getDouble("bpm"));
 				// The source is kept separately so it can also be stored below.
 				String source = jsonObject.getString("source");
-				beatmapDifficulty.setMode(source);
+				beatmapDifficulty.setSource(source);
 				beatmapDifficulty.setStarRating((float) jsonObject.getDouble("difficultyrating"));
-				beatmapDifficulty.setObjectCount(jsonObject.getInt("mode"));
-				beatmapDifficulty.setApproachRate((float) jsonObject.getDouble("diff_size"));
-				beatmapDifficulty.setCircleSize((float) jsonObject.getDouble("diff_overall"));
-				beatmapDifficulty.setOverallDifficulty((float) jsonObject.getDouble("diff_approach"));
+				beatmapDifficulty.setMode(jsonObject.getInt("mode"));
+				beatmapDifficulty.setCircleSize((float) jsonObject.getDouble("diff_size"));
+				beatmapDifficulty.setOverallDifficulty((float) jsonObject.getDouble("diff_overall"));
+				beatmapDifficulty.setApproachRate((float) jsonObject.getDouble("diff_approach"));
 				beatmapDifficulty.setHpDrain((float) jsonObject.getDouble("diff_drain"));
 				items.add(beatmapDifficulty);
 				// Stored once per load, from the first entry only, and only when it is non-empty.

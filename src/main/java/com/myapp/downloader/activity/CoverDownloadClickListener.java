@@ -33,11 +33,10 @@ final class CoverDownloadClickListener implements DialogInterface.OnClickListene
 		if (!directory.exists()) directory.mkdirs();
 		DownloadManager downloadManager = (DownloadManager) parent.activity.getSystemService(
 			Context.DOWNLOAD_SERVICE);
-		// getTotalLength() holds the beatmap id.
-		Uri resource = Uri.parse("https://bloodcat.com/osu/i/" + beatmap.getTotalLength());
+		Uri resource = Uri.parse("https://bloodcat.com/osu/i/" + beatmap.getBeatmapId());
 		DownloadManager.Request request = new DownloadManager.Request(resource);
 		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
-			beatmap.getMaxCombo() + "(" + beatmap.getTotalLength() + ").jpg");
+			beatmap.getBeatmapSetId() + "(" + beatmap.getBeatmapId() + ").jpg");
 		// Notification visibility needs API 11; older versions keep the default.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

@@ -23,8 +23,8 @@ final class DifficultyClickListener implements AdapterView.OnItemClickListener {
 		if (beatmapDifficulty != null) {
 			
 			boolean hasRank = false;
-			// getBpmMin() holds the JSON "approved" status; only 1, 2 and 3 open scores.
-			switch (beatmapDifficulty.getBpmMin()) {
+			// Only the approved statuses 1, 2 and 3 open scores.
+			switch (beatmapDifficulty.getApproved()) {
 			case 1:
 			case 2:
 			case 3:
@@ -36,12 +36,10 @@ final class DifficultyClickListener implements AdapterView.OnItemClickListener {
 
 			if (hasRank) {
 				Intent intent = new Intent(activity, ScoresActivity.class);
-				// getTotalLength() is the beatmap id, getTagsLine() the title, getUrl() the
-				// version name, getObjectCount() the mode.
-				intent.putExtra("beatmapId", beatmapDifficulty.getTotalLength());
-				intent.putExtra("title", beatmapDifficulty.getTagsLine());
-				intent.putExtra("difficulty", beatmapDifficulty.getUrl());
-				intent.putExtra("mode", beatmapDifficulty.getObjectCount());
+				intent.putExtra("beatmapId", beatmapDifficulty.getBeatmapId());
+				intent.putExtra("title", beatmapDifficulty.getTitle());
+				intent.putExtra("difficulty", beatmapDifficulty.getVersion());
+				intent.putExtra("mode", beatmapDifficulty.getMode());
 				activity.startActivity(intent);
 			}
 		}

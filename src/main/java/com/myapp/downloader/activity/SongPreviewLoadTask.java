@@ -35,17 +35,11 @@ final class SongPreviewLoadTask extends AsyncTask<Object, Void, ArrayList<Beatma
 			// The list is sorted by ascending star rating, so the last entry is the highest-rated
 			// difficulty.
 			BeatmapDifficulty beatmapDifficulty = result.get(result.size() - 1);
-			// getTotalLength() holds the JSON "beatmap_id", so the preview address ends in that
-			// id.
-			activity.previewUrl = "https://bloodcat.com/osu/a/" + beatmapDifficulty.getTotalLength();
+			activity.previewUrl = "https://bloodcat.com/osu/a/" + beatmapDifficulty.getBeatmapId();
 			activity.startPlayback();
 		} else activity.finish();
 	}
 
-	/**
-	 * The setters take other JSON keys than their names suggest; getters elsewhere rely on this
-	 * exact mapping.
-	 */
 	private ArrayList<BeatmapDifficulty> loadBeatmaps() {
 		final String CLIENT_ID = "YOUR_OSU_API_KEY";
 		String url = "http://osu.ppy.sh/api/get_beatmaps?k=" + CLIENT_ID + "&s=" + activity.beatmap.getId();
@@ -57,24 +51,24 @@ final class SongPreviewLoadTask extends AsyncTask<Object, Void, ArrayList<Beatma
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				BeatmapDifficulty beatmapDifficulty = new BeatmapDifficulty();
-				beatmapDifficulty.setTotalLength(jsonObject.getInt("beatmap_id"));
-				beatmapDifficulty.setMaxCombo(jsonObject.getInt("beatmapset_id"));
-				beatmapDifficulty.setBpmMin(jsonObject.getInt("approved"));
-				beatmapDifficulty.setGenre(jsonObject.getString("approved_date"));
-				beatmapDifficulty.setLanguage(jsonObject.getString("last_update"));
-				beatmapDifficulty.setSliderCount(jsonObject.getInt("total_length"));
-				beatmapDifficulty.setSpinnerCount(jsonObject.getInt("hit_length"));
-				beatmapDifficulty.setUrl(jsonObject.getString("version"));
-				beatmapDifficulty.setSource(jsonObject.getString("artist"));
-				beatmapDifficulty.setTagsLine(jsonObject.getString("title"));
-				beatmapDifficulty.setArtistName(jsonObject.getString("creator"));
+				beatmapDifficulty.setBeatmapId(jsonObject.getInt("beatmap_id"));
+				beatmapDifficulty.setBeatmapSetId(jsonObject.getInt("beatmapset_id"));
+				beatmapDifficulty.setApproved(jsonObject.getInt("approved"));
+				beatmapDifficulty.setApprovedDate(jsonObject.getString("approved_date"));
+				beatmapDifficulty.setLastUpdate(jsonObject.getString("last_update"));
+				beatmapDifficulty.setTotalLength(jsonObject.getInt("total_length"));
+				beatmapDifficulty.setHitLength(jsonObject.getInt("hit_length"));
+				beatmapDifficulty.setVersion(jsonObject.getString("version"));
+				beatmapDifficulty.setArtist(jsonObject.getString("artist"));
+				beatmapDifficulty.setTitle(jsonObject.getString("title"));
+				beatmapDifficulty.setCreator(jsonObject.getString("creator"));
 				beatmapDifficulty.setBpm(jsonObject.getDouble("bpm"));
-				beatmapDifficulty.setMode(jsonObject.getString("source"));
+				beatmapDifficulty.setSource(jsonObject.getString("source"));
 				beatmapDifficulty.setStarRating((float) jsonObject.getDouble("difficultyrating"));
-				beatmapDifficulty.setObjectCount(jsonObject.getInt("mode"));
-				beatmapDifficulty.setApproachRate((float) jsonObject.getDouble("diff_size"));
-				beatmapDifficulty.setCircleSize((float) jsonObject.getDouble("diff_overall"));
-				beatmapDifficulty.setOverallDifficulty((float) jsonObject.getDouble("diff_approach"));
+				beatmapDifficulty.setMode(jsonObject.getInt("mode"));
+				beatmapDifficulty.setCircleSize((float) jsonObject.getDouble("diff_size"));
+				beatmapDifficulty.setOverallDifficulty((float) jsonObject.getDouble("diff_overall"));
+				beatmapDifficulty.setApproachRate((float) jsonObject.getDouble("diff_approach"));
 				beatmapDifficulty.setHpDrain((float) jsonObject.getDouble("diff_drain"));
 				items.add(beatmapDifficulty);
 			}

@@ -41,12 +41,12 @@ public final class DifficultyAdapter extends BaseAdapter {
     }
 
     /**
-     * The row id is getTotalLength().
+     * The row id is getBeatmapId().
      */
     @Override
     public long getItemId(int i) {
         BeatmapDifficulty obj = (BeatmapDifficulty) items.get(i);
-        return obj.getTotalLength();
+        return obj.getBeatmapId();
     }
 
     @Override
@@ -55,55 +55,55 @@ public final class DifficultyAdapter extends BaseAdapter {
         if (v == null) {
             v = inflater.inflate(R.layout.difficulty_item, viewGroup, false);
             holder = new DifficultyViewHolder();
-            holder.tagsText = (TextView) v.findViewById(R.id.tags);
-            holder.sourceText = (TextView) v.findViewById(R.id.source);
+            holder.titleText = (TextView) v.findViewById(R.id.tags);
+            holder.artistText = (TextView) v.findViewById(R.id.source);
             holder.difficultyText = (TextView) v.findViewById(R.id.difficulty);
             holder.lengthText = (TextView) v.findViewById(R.id.time);
-            holder.modeText = (TextView) v.findViewById(R.id.modeText);
-            holder.rankIcon = (ImageView) v.findViewById(R.id.modeIcon);
+            holder.sourceText = (TextView) v.findViewById(R.id.modeText);
+            holder.modeIcon = (ImageView) v.findViewById(R.id.modeIcon);
             holder.starRatingBar = (RatingBar) v.findViewById(R.id.starRatingBar);
             holder.starRatingText = (TextView) v.findViewById(R.id.difficultyLabel);
-            holder.approachRateText = (TextView) v.findViewById(R.id.overallDifficulty);
-            holder.circleSizeText = (TextView) v.findViewById(R.id.approachRate);
-            holder.overallDifficultyText = (TextView) v.findViewById(R.id.circleSize);
+            holder.circleSizeText = (TextView) v.findViewById(R.id.overallDifficulty);
+            holder.overallDifficultyText = (TextView) v.findViewById(R.id.approachRate);
+            holder.approachRateText = (TextView) v.findViewById(R.id.circleSize);
             holder.hpDrainText = (TextView) v.findViewById(R.id.hpDrain);
-            holder.approachRateBar = (RatingBar) v.findViewById(R.id.approachRateBar);
-            holder.circleSizeBar = (RatingBar) v.findViewById(R.id.circleSizeBar);
-            holder.overallDifficultyBar = (RatingBar) v.findViewById(R.id.overallDifficultyBar);
+            holder.circleSizeBar = (RatingBar) v.findViewById(R.id.approachRateBar);
+            holder.overallDifficultyBar = (RatingBar) v.findViewById(R.id.circleSizeBar);
+            holder.approachRateBar = (RatingBar) v.findViewById(R.id.overallDifficultyBar);
             holder.hpDrainBar = (RatingBar) v.findViewById(R.id.hpDrainBar);
             v.setTag(holder);
         } else {
             holder = (DifficultyViewHolder) v.getTag();
         }
         BeatmapDifficulty beatmapDifficulty = (BeatmapDifficulty) items.get(i);
-        // getObjectCount() picks the icon. Both 0 and any value outside 1 to 3 show mode_osu.
-        switch (beatmapDifficulty.getObjectCount()) {
+        // getMode() picks the icon. Both 0 and any value outside 1 to 3 show mode_osu.
+        switch (beatmapDifficulty.getMode()) {
             case 1:
-                holder.rankIcon.setImageResource(R.drawable.rank_sh);
+                holder.modeIcon.setImageResource(R.drawable.rank_sh);
                 break;
 
             case 2:
-                holder.rankIcon.setImageResource(R.drawable.rank_s);
+                holder.modeIcon.setImageResource(R.drawable.rank_s);
                 break;
 
             case 3:
-                holder.rankIcon.setImageResource(R.drawable.mode_catch);
+                holder.modeIcon.setImageResource(R.drawable.mode_catch);
                 break;
 
             case 0:
             default:
-                holder.rankIcon.setImageResource(R.drawable.mode_osu);
+                holder.modeIcon.setImageResource(R.drawable.mode_osu);
                 break;
         }
 
-        holder.difficultyText.setText("Difficulty: " + beatmapDifficulty.getUrl() + " (" + beatmapDifficulty.getArtistName() + ")");
+        holder.difficultyText.setText("Difficulty: " + beatmapDifficulty.getVersion() + " (" + beatmapDifficulty.getCreator() + ")");
         holder.starRatingBar.setRating(beatmapDifficulty.getStarRating());
         holder.starRatingText.setText("Rating: " + beatmapDifficulty.getStarRating());
-        holder.tagsText.setText(beatmapDifficulty.getTagsLine());
-        holder.sourceText.setText(beatmapDifficulty.getSource());
+        holder.titleText.setText(beatmapDifficulty.getTitle());
+        holder.artistText.setText(beatmapDifficulty.getArtist());
 
-        // total length in seconds, shown as [hh:]mm:ss
-        int l = beatmapDifficulty.getSpinnerCount();
+        // hit length in seconds, shown as [hh:]mm:ss
+        int l = beatmapDifficulty.getHitLength();
         String length;
         // For example, 3725 s gives 01:02:05 and 125 s gives 02:05. Minutes wrap at 60 only
         // because hours are shown then. Hours are not capped, so 360000 s gives 100:00:00.
@@ -116,18 +116,18 @@ public final class DifficultyAdapter extends BaseAdapter {
             length = String.format("%02d:%02d", new Object[]{Integer.valueOf(min), Integer.valueOf(sec)});
         }
 
-        // getBpmMin() is the key into beatmapStatusNames.
-        String downloadStatus = (String) StatusNames.beatmapStatusNames.get(beatmapDifficulty.getBpmMin());
+        // getApproved() is the key into beatmapStatusNames.
+        String downloadStatus = (String) StatusNames.beatmapStatusNames.get(beatmapDifficulty.getApproved());
         holder.lengthText.setText("Length: " + length + "  BPM: " + beatmapDifficulty.getBpm() + "  " + downloadStatus);
 
-        holder.modeText.setText(beatmapDifficulty.getMode());
-        holder.approachRateBar.setRating(beatmapDifficulty.getApproachRate());
+        holder.sourceText.setText(beatmapDifficulty.getSource());
         holder.circleSizeBar.setRating(beatmapDifficulty.getCircleSize());
         holder.overallDifficultyBar.setRating(beatmapDifficulty.getOverallDifficulty());
+        holder.approachRateBar.setRating(beatmapDifficulty.getApproachRate());
         holder.hpDrainBar.setRating(beatmapDifficulty.getHpDrain());
-        holder.approachRateText.setText("Circle Size: " + beatmapDifficulty.getApproachRate());
-        holder.circleSizeText.setText("Overall Difficulty: " + beatmapDifficulty.getCircleSize());
-        holder.overallDifficultyText.setText("Approach Rate: " + beatmapDifficulty.getOverallDifficulty());
+        holder.circleSizeText.setText("Circle Size: " + beatmapDifficulty.getCircleSize());
+        holder.overallDifficultyText.setText("Overall Difficulty: " + beatmapDifficulty.getOverallDifficulty());
+        holder.approachRateText.setText("Approach Rate: " + beatmapDifficulty.getApproachRate());
         holder.hpDrainText.setText("HP Drain: " + beatmapDifficulty.getHpDrain());
         return v;
     }

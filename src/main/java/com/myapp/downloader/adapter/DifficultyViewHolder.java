@@ -8,20 +8,20 @@ import android.widget.TextView;
  * Child views of one difficulty_item row, kept as the row's tag.
  */
 final class DifficultyViewHolder {
-    RatingBar approachRateBar;
-    TextView approachRateText;
     RatingBar circleSizeBar;
     TextView circleSizeText;
+    RatingBar overallDifficultyBar;
+    TextView overallDifficultyText;
     TextView difficultyText;
     RatingBar hpDrainBar;
     TextView hpDrainText;
     TextView lengthText;
-    TextView modeText;
-    RatingBar overallDifficultyBar;
-    TextView overallDifficultyText;
-    ImageView rankIcon;
     TextView sourceText;
+    RatingBar approachRateBar;
+    TextView approachRateText;
+    ImageView modeIcon;
+    TextView artistText;
     RatingBar starRatingBar;
     TextView starRatingText;
-    TextView tagsText;
+    TextView titleText;
 }

@@ -11,62 +11,58 @@ public final class BeatmapDifficulty {
 	 * widens the value and adds no precision.
 	 */
 	private float hpDrain;
+	private float overallDifficulty;
 	private float circleSize;
 	private float approachRate;
-	private float overallDifficulty;
 
     /**
      * Counts default to 0 until set, so a 0 cannot tell an unset count from an empty one.
      */
-    private int objectCount;
-    private int maxCombo;
-    private int totalLength;
-    private int bpmMin;
-    private String genre;
-    private String language;
-    private String source;
-    /**
-     * bpm is a double while bpmMin is an int. Copying bpm into Beatmap.setBpm needs a cast that
-     * drops the fraction, so 174.5 becomes 174.
-     */
+    private int mode;
+    private int beatmapSetId;
+    private int beatmapId;
+    private int approved;
+    private String approvedDate;
+    private String lastUpdate;
+    private String artist;
     private double bpm;
-    private String artistName;
+    private String creator;
     private float starRating;
-    private int spinnerCount;
-    private String mode;
-    private String tagsLine;
-    private int sliderCount;
-    private String url;
+    private int hitLength;
+    private String source;
+    private String title;
+    private int totalLength;
+    private String version;
     
-	public final int getMaxCombo() {
-		return maxCombo;
+	public final int getBeatmapSetId() {
+		return beatmapSetId;
 	}
-	public final void setMaxCombo(int maxCombo) {
-		this.maxCombo = maxCombo;
+	public final void setBeatmapSetId(int beatmapSetId) {
+		this.beatmapSetId = beatmapSetId;
 	}
-	public final int getTotalLength() {
-		return totalLength;
+	public final int getBeatmapId() {
+		return beatmapId;
 	}
-	public final void setTotalLength(int totalLength) {
-		this.totalLength = totalLength;
+	public final void setBeatmapId(int beatmapId) {
+		this.beatmapId = beatmapId;
 	}
-	public final int getBpmMin() {
-		return bpmMin;
+	public final int getApproved() {
+		return approved;
 	}
-	public final void setBpmMin(int bpmMin) {
-		this.bpmMin = bpmMin;
+	public final void setApproved(int approved) {
+		this.approved = approved;
 	}
-	public final void setGenre(String genre) {
-		this.genre = genre;
+	public final void setApprovedDate(String approvedDate) {
+		this.approvedDate = approvedDate;
 	}
-	public final void setLanguage(String language) {
-		this.language = language;
+	public final void setLastUpdate(String lastUpdate) {
+		this.lastUpdate = lastUpdate;
 	}
-	public final String getSource() {
-		return source;
+	public final String getArtist() {
+		return artist;
 	}
-	public final void setSource(String source) {
-		this.source = source;
+	public final void setArtist(String artist) {
+		this.artist = artist;
 	}
 	public final double getBpm() {
 		return bpm;
@@ -74,11 +70,11 @@ public final class BeatmapDifficulty {
 	public final void setBpm(double bpm) {
 		this.bpm = bpm;
 	}
-	public final String getArtistName() {
-		return artistName;
+	public final String getCreator() {
+		return creator;
 	}
-	public final void setArtistName(String artistName) {
-		this.artistName = artistName;
+	public final void setCreator(String creator) {
+		this.creator = creator;
 	}
 	public final float getStarRating() {
 		return starRating;
@@ -86,39 +82,45 @@ public final class BeatmapDifficulty {
 	public final void setStarRating(float starRating) {
 		this.starRating = starRating;
 	}
-	public final int getSpinnerCount() {
-		return spinnerCount;
+	public final int getHitLength() {
+		return hitLength;
 	}
-	public final void setSpinnerCount(int spinnerCount) {
-		this.spinnerCount = spinnerCount;
+	public final void setHitLength(int hitLength) {
+		this.hitLength = hitLength;
 	}
-	public final String getMode() {
-		return mode;
+	public final String getSource() {
+		return source;
 	}
-	public final void setMode(String mode) {
-		this.mode = mode;
+	public final void setSource(String source) {
+		this.source = source;
 	}
-	public final String getTagsLine() {
-		return tagsLine;
+	public final String getTitle() {
+		return title;
 	}
-	public final void setTagsLine(String tagsLine) {
-		this.tagsLine = tagsLine;
+	public final void setTitle(String title) {
+		this.title = title;
 	}
 	
-	public final void setSliderCount(int sliderCount) {
-		this.sliderCount = sliderCount;
+	public final void setTotalLength(int totalLength) {
+		this.totalLength = totalLength;
 	}
-	public final String getUrl() {
-		return url;
+	public final String getVersion() {
+		return version;
 	}
-	public final void setUrl(String url) {
-		this.url = url;
+	public final void setVersion(String version) {
+		this.version = version;
 	}
 	public final float getHpDrain() {
 		return hpDrain;
 	}
 	public final void setHpDrain(float hpDrain) {
 		this.hpDrain = hpDrain;
+	}
+	public final float getOverallDifficulty() {
+		return overallDifficulty;
+	}
+	public final void setOverallDifficulty(float overallDifficulty) {
+		this.overallDifficulty = overallDifficulty;
 	}
 	public final float getCircleSize() {
 		return circleSize;
@@ -132,17 +134,11 @@ public final class BeatmapDifficulty {
 	public final void setApproachRate(float approachRate) {
 		this.approachRate = approachRate;
 	}
-	public final float getOverallDifficulty() {
-		return overallDifficulty;
+	public final int getMode() {
+		return mode;
 	}
-	public final void setOverallDifficulty(float overallDifficulty) {
-		this.overallDifficulty = overallDifficulty;
-	}
-	public final int getObjectCount() {
-		return objectCount;
-	}
-	public final void setObjectCount(int objectCount) {
-		this.objectCount = objectCount;
+	public final void setMode(int mode) {
+		this.mode = mode;
 	}
     
    

@@ -124,8 +124,8 @@ public class DifficultyActivityTest {
         assertEquals("Length: 02:05  BPM: 142.0  Qualified", text(details.adapter.getView(2, null, list), R.id.time));
 
         BeatmapDifficulty marathon = new BeatmapDifficulty();
-        marathon.setSpinnerCount(3725);
-        marathon.setBpmMin(2);
+        marathon.setHitLength(3725);
+        marathon.setApproved(2);
         ArrayList<BeatmapDifficulty> rows = new ArrayList<>();
         rows.add(marathon);
         assertEquals("Length: 01:02:05  BPM: 0.0  Approved", text(new DifficultyAdapter(details, rows).getView(0, null, list), R.id.time));
