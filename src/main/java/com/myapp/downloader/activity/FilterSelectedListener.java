@@ -6,9 +6,9 @@ import android.widget.AdapterView.OnItemSelectedListener;
 
 final class FilterSelectedListener implements OnItemSelectedListener
 {
-	final SpinnerSetupRunnable2 parent;
+	final GenreSpinnerInit parent;
 	
-	FilterSelectedListener(SpinnerSetupRunnable2 parent)
+	FilterSelectedListener(GenreSpinnerInit parent)
 	{
 		this.parent = parent;
 	}

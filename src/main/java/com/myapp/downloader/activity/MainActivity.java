@@ -303,7 +303,7 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 
 		// Posted, so the initializer runs on the UI thread after onCreate returns and after the
 		// selection above is set.
-		statusSpinner.post(new MainSpinnerInit(this));
+		statusSpinner.post(new StatusSpinnerInit(this));
 
 		categorySpinner = (Spinner) findViewById(R.id.filterSpinner);
 		category = "0";
@@ -311,7 +311,7 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 		categorySpinner.post(new ModeSpinnerInit(this));
 
 		sortSpinner = (Spinner) findViewById(R.id.sortSpinner);
-		sortSpinner.post(new SpinnerSetupRunnable2(this));
+		sortSpinner.post(new GenreSpinnerInit(this));
 
 		int i;
 		if(isTwoPane)

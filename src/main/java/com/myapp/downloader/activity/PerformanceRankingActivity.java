@@ -112,7 +112,7 @@ public class PerformanceRankingActivity extends SherlockFragmentActivity impleme
 		mActionBarSpinner.setAdapter(adapter);
 		// mode is restored before this point, so the spinner reopens on the saved ranking type.
 		mActionBarSpinner.setSelection(mode);
-		mActionBarSpinner.post(new SortSpinnerSetup(this, mActionBarSpinner));
+		mActionBarSpinner.post(new RankingSpinnerSetup(this, mActionBarSpinner));
 
 		IcsLinearLayout customView = (IcsLinearLayout) getLayoutInflater().inflate(R.layout.abs__spinner_layout,
 				null);

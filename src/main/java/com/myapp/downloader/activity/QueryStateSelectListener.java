@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 
 final class QueryStateSelectListener implements AdapterView.OnItemSelectedListener
 {
-	final MainSpinnerInit owner;
+	final StatusSpinnerInit owner;
 
-	QueryStateSelectListener(MainSpinnerInit father)
+	QueryStateSelectListener(StatusSpinnerInit father)
 	{
 		owner = father;
 	}

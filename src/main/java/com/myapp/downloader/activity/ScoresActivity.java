@@ -18,7 +18,7 @@ import com.actionbarsherlock.internal.widget.IcsLinearLayout;
 import com.actionbarsherlock.internal.widget.IcsSpinner;
 import com.actionbarsherlock.view.MenuItem;
 import com.myapp.downloader.R;
-import com.myapp.downloader.adapter.BeatmapAdapter2;
+import com.myapp.downloader.adapter.ScoreAdapter;
 import com.myapp.downloader.util.AndroidUtils;
 import com.myapp.downloader.util.DatabaseManager;
 import com.myapp.downloader.util.ImageCacheConfig;
@@ -35,7 +35,7 @@ public class ScoresActivity extends SherlockFragmentActivity implements
 	int mode;
 	private String title, difficulty, modeNames[];
 	ImageFetcher imageFetcher;
-    BeatmapAdapter2 scoresAdapter;
+    ScoreAdapter scoresAdapter;
     ListView listView;
 	private AsyncTask loadTask;
 	ArrayList scores;
@@ -89,7 +89,7 @@ public class ScoresActivity extends SherlockFragmentActivity implements
         imageFetcher.initCache();
         imageFetcher.resumeWork();
 
-		scoresAdapter = new BeatmapAdapter2(this, scores, imageFetcher);
+		scoresAdapter = new ScoreAdapter(this, scores, imageFetcher);
 		// The spinner's listener may be attached after its first selection, so the adapter gets the
 		// mode here.
 		scoresAdapter.setSortMode(mode);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Caches one score row's child views, stored in the row's tag.
  */
-final class BeatmapViewHolder2 {
+final class ScoreViewHolder {
 
 	ImageView rankIcon;
 

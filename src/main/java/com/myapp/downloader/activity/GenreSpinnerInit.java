@@ -1,10 +1,10 @@
 package com.myapp.downloader.activity;
 
-final class SpinnerSetupRunnable2 implements Runnable
+final class GenreSpinnerInit implements Runnable
 {
 	final MainActivity activity;
 	
-	SpinnerSetupRunnable2(MainActivity activity)
+	GenreSpinnerInit(MainActivity activity)
 	{
 		this.activity = activity;
 	}

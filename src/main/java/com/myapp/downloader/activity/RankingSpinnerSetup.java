@@ -5,15 +5,15 @@ import com.actionbarsherlock.internal.widget.IcsSpinner;
 /**
  * Attaches the mode listener when run, not when constructed.
  */
-final class SortSpinnerSetup implements Runnable {
+final class RankingSpinnerSetup implements Runnable {
 
-    SortSpinnerSetup(PerformanceRankingActivity performanceRankingActivity, IcsSpinner spinner) {
+    RankingSpinnerSetup(PerformanceRankingActivity performanceRankingActivity, IcsSpinner spinner) {
         this.activity = performanceRankingActivity;
         this.spinner = spinner;
     }
 
     public final void run() {
-        spinner.setOnItemSelectedListener(new SortSelectListener(this));
+        spinner.setOnItemSelectedListener(new RankingSelectListener(this));
     }
 
     final PerformanceRankingActivity activity;

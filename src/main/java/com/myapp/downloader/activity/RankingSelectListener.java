@@ -5,9 +5,9 @@ import android.view.View;
 import com.actionbarsherlock.internal.widget.IcsAdapterView;
 import com.actionbarsherlock.internal.widget.IcsAdapterView.OnItemSelectedListener;
 
-final class SortSelectListener implements OnItemSelectedListener {
+final class RankingSelectListener implements OnItemSelectedListener {
 
-    SortSelectListener(SortSpinnerSetup item) {
+    RankingSelectListener(RankingSpinnerSetup item) {
         this.setup = item;
     }
 
@@ -21,5 +21,5 @@ final class SortSelectListener implements OnItemSelectedListener {
     public final void onNothingSelected(IcsAdapterView icsadapterview) {
     }
 
-    final SortSpinnerSetup setup;
+    final RankingSpinnerSetup setup;
 }

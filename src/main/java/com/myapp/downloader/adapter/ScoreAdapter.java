@@ -22,7 +22,7 @@ import java.util.Locale;
  * List adapter for score rows; every element of items must be a PlayStats, since getItemId and
  * getView cast it.
  */
-public final class BeatmapAdapter2 extends BaseAdapter {
+public final class ScoreAdapter extends BaseAdapter {
 	
 	private LayoutInflater inflater;
 	 private ImageFetcher imageLoader;
@@ -30,7 +30,7 @@ public final class BeatmapAdapter2 extends BaseAdapter {
 	    private Context context;
 	    private int sortMode;
 		
-	public BeatmapAdapter2(Context context, ArrayList items,ImageFetcher imageLoader){
+	public ScoreAdapter(Context context, ArrayList items,ImageFetcher imageLoader){
 		this.context = context;
 		this.items = items;
 		this.inflater = LayoutInflater.from(context);
@@ -63,13 +63,13 @@ public final class BeatmapAdapter2 extends BaseAdapter {
 	@Override
 	public final View getView(int position, View view, ViewGroup parent) {
 		
-		BeatmapViewHolder2 holder;
+		ScoreViewHolder holder;
 
 		// Rows are recycled, so the holder kept in the tag avoids repeated findViewById calls.
 		// Every field below must be set on each bind, or an old row's data stays visible.
 		if (view == null) {
 			view = inflater.inflate(R.layout.list_song_2, parent, false);
-			holder = new BeatmapViewHolder2();
+			holder = new ScoreViewHolder();
 			holder.rankIcon = (ImageView) view.findViewById(R.id.icon);
 			holder.title = (TextView) view.findViewById(R.id.title);
 			holder.score = (TextView) view.findViewById(R.id.hp);
@@ -82,7 +82,7 @@ public final class BeatmapAdapter2 extends BaseAdapter {
 			
 			view.setTag(holder);
 		} else {
-			holder = (BeatmapViewHolder2) view.getTag();
+			holder = (ScoreViewHolder) view.getTag();
 		}
 		
 		PlayStats item = (PlayStats)items.get(position);

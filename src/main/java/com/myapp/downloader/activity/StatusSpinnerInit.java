@@ -3,11 +3,11 @@ package com.myapp.downloader.activity;
 /**
  * Posted runnable that attaches the states spinner listener.
  */
-final class MainSpinnerInit implements Runnable
+final class StatusSpinnerInit implements Runnable
 {
 	final MainActivity activity;
 
-	MainSpinnerInit(MainActivity activity)
+	StatusSpinnerInit(MainActivity activity)
 	{
 		this.activity = activity;
 	}
