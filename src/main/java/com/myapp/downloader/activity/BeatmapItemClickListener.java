@@ -25,7 +25,7 @@ final class BeatmapItemClickListener implements OnItemClickListener
 		{
 			// The menu closes on back or on a touch outside it.
 			new AlertDialog.Builder(activity).setCancelable(true)
-					.setItems(activity.sortLabels, new BeatmapMenuClickListener(this, map)).show()
+					.setItems(activity.actionLabels, new BeatmapMenuClickListener(this, map)).show()
 					.setCanceledOnTouchOutside(true);
 		}
 	}

@@ -33,9 +33,9 @@ final class BeatmapMenuClickListener implements DialogInterface.OnClickListener
 		switch (which)
 		{
 		case 0:
-			Intent intent2 = new Intent(owner.activity, DifficultyActivity.class);
-			intent2.putExtra("beatmapSetId", beatmap.getId());
-			owner.activity.startActivity(intent2);
+			Intent difficultyIntent = new Intent(owner.activity, DifficultyActivity.class);
+			difficultyIntent.putExtra("beatmapSetId", beatmap.getId());
+			owner.activity.startActivity(difficultyIntent);
 			break;
 
 		case 1:
@@ -53,7 +53,7 @@ final class BeatmapMenuClickListener implements DialogInterface.OnClickListener
 		case 3:
 
 			MobclickAgent.onEvent(owner.activity, "share");
-			String openurl = "";
+			String shareText = "";
 			if (owner.activity.isBloodCat)
 			{
 				// Re-read on every share so a changed preference applies at once; it defaults to
@@ -64,22 +64,22 @@ final class BeatmapMenuClickListener implements DialogInterface.OnClickListener
 				// A literal "null" string counts as missing, the same as empty.
 				if (owner.activity.nonEnglish && !TextUtils.isEmpty(beatmap.getCoverUrl()) && !beatmap.getCoverUrl().equals("null"))
 				{
-					openurl = "https://bloodcat.com/osu/m/" + beatmap.getId() + " ("
+					shareText = "https://bloodcat.com/osu/m/" + beatmap.getId() + " ("
 							+ beatmap.getCoverUrl() + ")";
 				}
 				else
 				{
-					openurl = "https://bloodcat.com/osu/m/" + beatmap.getId() + " ("
+					shareText = "https://bloodcat.com/osu/m/" + beatmap.getId() + " ("
 							+ beatmap.getCreator() + ")";
 				}
 			}
 			else
 			{
-				openurl = "http://loli.al/" + beatmap.getHash() + " ("
+				shareText = "http://loli.al/" + beatmap.getHash() + " ("
 						+ beatmap.getCreator() + ")";
 			}
 		
-			ShareCompat.IntentBuilder.from(owner.activity).setType("text/plain").setText(openurl)
+			ShareCompat.IntentBuilder.from(owner.activity).setType("text/plain").setText(shareText)
 					.startChooser();
 			break;
 

@@ -43,7 +43,7 @@ final class BloodcatTask extends AsyncTask {
                 requestUrl = "https://bloodcat.com/osu/?mod=json&q=" + activity.keywords + "&m=" + activity.searchType + "&c=&g=&d=&s=date&o=0&p=" + activity.nextPage;
                 break;
             case TYPE_RECENTLY_ADDED:
-                requestUrl = "https://bloodcat.com/osu/?mod=json&q=&m=&c=" + activity.category + "&g=" + activity.sort + "&d=" + activity.queryStates + "&s=date&o=0&p=" + activity.nextPage;
+                requestUrl = "https://bloodcat.com/osu/?mod=json&q=&m=&c=" + activity.category + "&g=" + activity.genre + "&d=" + activity.queryStates + "&s=date&o=0&p=" + activity.nextPage;
                 break;
         }
         

@@ -6,11 +6,11 @@ import android.widget.AdapterView.OnItemSelectedListener;
 
 final class FilterSelectedListener implements OnItemSelectedListener
 {
-	final GenreSpinnerInit parent;
+	final GenreSpinnerInit owner;
 	
 	FilterSelectedListener(GenreSpinnerInit parent)
 	{
-		this.parent = parent;
+		owner = parent;
 	}
 	
 	@Override
@@ -21,50 +21,50 @@ final class FilterSelectedListener implements OnItemSelectedListener
 		switch (position)
 		{
 			case 0:
-				this.parent.activity.sort = "";
+				owner.activity.genre = "";
 				break;
 				
 			case 1:
-				this.parent.activity.sort = "0";
+				owner.activity.genre = "0";
 				break;
 				
 			case 2:
-				this.parent.activity.sort = "1";
+				owner.activity.genre = "1";
 				break;
 				
 			case 3:
-				this.parent.activity.sort = "2";
+				owner.activity.genre = "2";
 				break;
 				
 			case 4:
-				this.parent.activity.sort = "3";
+				owner.activity.genre = "3";
 				break;
 				
 			case 5:
-				this.parent.activity.sort = "4";
+				owner.activity.genre = "4";
 				break;
 				
 			case 6:
-				this.parent.activity.sort = "5";
+				owner.activity.genre = "5";
 				break;
 				
 			case 7:
-				this.parent.activity.sort = "6";
+				owner.activity.genre = "6";
 				break;
 
 			case 8:
-				this.parent.activity.sort = "8";
+				owner.activity.genre = "8";
 				break;
 
 			case 9:
-				this.parent.activity.sort = "9";
+				owner.activity.genre = "9";
 				break;
 		}
 
 		// Positions past 9 keep the previous filter yet still refresh.
-		if (this.parent.activity.isBloodCat)
+		if (owner.activity.isBloodCat)
 		{
-			this.parent.activity.onRefresh();
+			owner.activity.onRefresh();
 		}
 	}
 

@@ -12,7 +12,7 @@ final class GenreSpinnerInit implements Runnable
 	@Override
 	public final void run()
 	{
-		// Until this runs, spinner selections leave sort unchanged.
+		// Until this runs, spinner selections leave genre unchanged.
 		activity.sortSpinner.setOnItemSelectedListener(new FilterSelectedListener(this));
 	}
 }

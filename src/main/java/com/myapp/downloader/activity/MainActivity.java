@@ -77,7 +77,7 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 
 	private LocalBroadcastManager broadcastManager;
 
-	String queryStates, sort, keywords, category;
+	String queryStates, genre, keywords, category;
 	ListType queryType;
 	Spinner sortSpinner, statusSpinner, categorySpinner;
 	private BloodcatTask bloodcatTask;
@@ -121,7 +121,7 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 
 	SwipeRefreshLayout swipeRefresh;
 
-	String[] sortLabels;
+	String[] actionLabels;
 
 	boolean nonEnglish;
 	String searchType;
@@ -173,8 +173,8 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 		}
 		else
 		{
-			View bihindView = new View(this);
-			setBehindContentView(bihindView);
+			View behindView = new View(this);
+			setBehindContentView(behindView);
 			getSlidingMenu().setSlidingEnabled(false);
 			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 			isTwoPane = true;
@@ -244,7 +244,7 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 		swipeRefresh.setOnRefreshListener(this);
 
 		listView = (ListView) findViewById(R.id.beatmapList);
-		sortLabels = getResources().getStringArray(R.array.sort);
+		actionLabels = getResources().getStringArray(R.array.sort);
 
 		beatmapAdapter = new BeatmapAdapter(this, beatmaps, imageLoader);
 		if(isTwoPane)
@@ -401,17 +401,17 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 	}
 
 	/**
-	 * With fromOnline and a normal image present, the blurred images are rebuilt on a background
+	 * With rebuild and a normal image present, the blurred images are rebuilt on a background
 	 * thread. Otherwise a cached blurred image is shown if one exists. Failing both, the
 	 * background is cleared and the action bar is set to white.
 	 */
-	public final void loadBackground(boolean fromOnline)
+	public final void loadBackground(boolean rebuild)
 	{
 		File blurred = new File(getExternalFilesDir(null)
 				+ "/blurred_image.jpg");
 		File blurredColor = new File(getExternalFilesDir(null) + "/blurred_actionbar_image.jpg");
 		File normal = new File(getExternalFilesDir(null) + "/normal_image.jpg");
-		if(normal.exists() && fromOnline)
+		if(normal.exists() && rebuild)
 		{
 			new Thread(new SaveImagesRunnable(this, normal, blurredColor, blurred)).start();
 		}
@@ -534,7 +534,7 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 		beatmapAdapter.notifyDataSetChanged();
 	}
 
-	public final void setAdapterFlag(boolean showNonEnglish)
+	public final void setNonEnglish(boolean showNonEnglish)
 	{
 		beatmapAdapter.setNonEnglish(showNonEnglish);
 		beatmapAdapter.notifyDataSetChanged();
@@ -745,7 +745,7 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 		searchMenuItem.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_IF_ROOM
 				| com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
-		searchView.setOnSearchClickListener(new SearchClearClickListener(this));
+		searchView.setOnSearchClickListener(new SearchRefillClickListener(this));
 
 		return true;
 	}

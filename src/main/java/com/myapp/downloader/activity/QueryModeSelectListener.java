@@ -41,9 +41,9 @@ final class QueryModeSelectListener implements AdapterView.OnItemSelectedListene
 			owner.activity.onRefresh();
 
 		// user preference
-		SharedPreferences.Editor usEditor =  owner.activity.prefs.edit();
-		usEditor.putString("queryMode", owner.activity.category);
-		usEditor.commit();
+		SharedPreferences.Editor editor =  owner.activity.prefs.edit();
+		editor.putString("queryMode", owner.activity.category);
+		editor.commit();
 	}
 
 	@Override

@@ -8,9 +8,9 @@ final class QueryStateSelectListener implements AdapterView.OnItemSelectedListen
 {
 	final StatusSpinnerInit owner;
 
-	QueryStateSelectListener(StatusSpinnerInit father)
+	QueryStateSelectListener(StatusSpinnerInit parent)
 	{
-		owner = father;
+		owner = parent;
 	}
 
 	@Override
@@ -51,9 +51,9 @@ final class QueryStateSelectListener implements AdapterView.OnItemSelectedListen
 			owner.activity.onRefresh();
 
 		// user preference
-		SharedPreferences.Editor usEditor = owner.activity.prefs.edit();
-		usEditor.putString("queryStates", owner.activity.queryStates);
-		usEditor.commit();
+		SharedPreferences.Editor editor = owner.activity.prefs.edit();
+		editor.putString("queryStates", owner.activity.queryStates);
+		editor.commit();
 	}
 
 	@Override

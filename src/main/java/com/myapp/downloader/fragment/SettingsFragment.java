@@ -64,8 +64,8 @@ public final class SettingsFragment extends Fragment implements android.view.Vie
 	 * The unzip row and its divider. They are visible only while the fixDroidBugs preference is
 	 * off.
 	 */
-	private View fixOptionsFirst;
-	private View fixOptionsSecond;
+	private View unzipRow;
+	private View unzipDivider;
 
 	@Override
 	public final void onCreate(Bundle bundle) {
@@ -120,9 +120,9 @@ public final class SettingsFragment extends Fragment implements android.view.Vie
 		view.findViewById(R.id.delete_setting_row).setOnClickListener(this);
 		view.findViewById(R.id.previewFullSong_setting_row).setOnClickListener(this);
 		view.findViewById(R.id.about_setting_row).setOnClickListener(this);
-		fixOptionsFirst = view.findViewById(R.id.unzip_setting_row);
-		fixOptionsFirst.setOnClickListener(this);
-		fixOptionsSecond = view.findViewById(R.id.unzip_divider);
+		unzipRow = view.findViewById(R.id.unzip_setting_row);
+		unzipRow.setOnClickListener(this);
+		unzipDivider = view.findViewById(R.id.unzip_divider);
 		// The FAQ button, container and dialog exist only when the locale's country is "CN".
 		// Everywhere else faqDialog stays null, which onClick and onDestroy check.
 		if (getResources().getConfiguration().locale.getCountry().equals("CN")) {
@@ -207,17 +207,17 @@ public final class SettingsFragment extends Fragment implements android.view.Vie
 		String downloadPath = prefs.getString("download_path", Environment.getExternalStorageDirectory() + File.separator + "osu!droid/Songs");
 		pathText.setText(downloadPath);
 		// setChecked calls onCheckedChanged only when the state actually changes. When it does,
-		// the value is committed again and, for this toggle, MainActivity.setAdapterFlag runs.
+		// the value is committed again and, for this toggle, MainActivity.setNonEnglish runs.
 		nonEnglishToggle.setChecked(prefs.getBoolean("nonEnglish", true));
 		fixDroidBugsToggle.setChecked(prefs.getBoolean("fixDroidBugs", true));
 		// Sets the unzip rows here as well, because the listener does not fire when the toggle
 		// already had this state.
 		if (fixDroidBugsToggle.isChecked()) {
-			fixOptionsFirst.setVisibility(View.GONE);
-			fixOptionsSecond.setVisibility(View.GONE);
+			unzipRow.setVisibility(View.GONE);
+			unzipDivider.setVisibility(View.GONE);
 		} else {
-			fixOptionsFirst.setVisibility(View.VISIBLE);
-			fixOptionsSecond.setVisibility(View.VISIBLE);
+			unzipRow.setVisibility(View.VISIBLE);
+			unzipDivider.setVisibility(View.VISIBLE);
 		}
 		fixDroidBugsText.setText(prefs.getBoolean("fixDroidBugs", true) ? R.string.fix_droid_bugs_on : R.string.fix_droid_bugs_off);
 		clearVideoSbToggle.setChecked(prefs.getBoolean("clearVideoSb", true));
@@ -307,10 +307,10 @@ public final class SettingsFragment extends Fragment implements android.view.Vie
 			}
 			break;
 		case R.id.setting_aspect_ratio_row:
-			AlertDialog aspectRatioDialog = new android.app.AlertDialog.Builder(getActivity())
+			AlertDialog backgroundDialog = new android.app.AlertDialog.Builder(getActivity())
 			.setItems(R.array.select_image_selector, new ImageDialogListener(this)).create();
-			aspectRatioDialog.setCanceledOnTouchOutside(true);
-			aspectRatioDialog.show();
+			backgroundDialog.setCanceledOnTouchOutside(true);
+			backgroundDialog.show();
 			break;
 		case R.id.about_setting_row:
 			licensesDialog.show();
@@ -355,17 +355,17 @@ public final class SettingsFragment extends Fragment implements android.view.Vie
 		switch (buttonView.getId()) {
 		case R.id.nonEnglish_toggle:
 			editor.putBoolean("nonEnglish", isChecked);
-			((MainActivity) getActivity()).setAdapterFlag(isChecked);
+			((MainActivity) getActivity()).setNonEnglish(isChecked);
 			break;
 		case R.id.fixDroidBugs_toggle:
 			editor.putBoolean("fixDroidBugs", isChecked);
 			fixDroidBugsText.setText(isChecked ? R.string.fix_droid_bugs_on : R.string.fix_droid_bugs_off);
 			if (isChecked) {
-				fixOptionsFirst.setVisibility(View.GONE);
-				fixOptionsSecond.setVisibility(View.GONE);
+				unzipRow.setVisibility(View.GONE);
+				unzipDivider.setVisibility(View.GONE);
 			} else {
-				fixOptionsFirst.setVisibility(View.VISIBLE);
-				fixOptionsSecond.setVisibility(View.VISIBLE);
+				unzipRow.setVisibility(View.VISIBLE);
+				unzipDivider.setVisibility(View.VISIBLE);
 			}
 			break;
 		case R.id.clearVideoSb_toggle:

@@ -60,11 +60,10 @@ public final class UserListFragment extends ListFragment {
 		getListView().setSelection(i);
 	}
 
-	public final boolean containsUser(String userId) {
+	public final boolean containsUser(String userName) {
 		for (Iterator iterator = users.iterator(); iterator.hasNext();) {
 			User user = (User) iterator.next();
-			// Compares userId against each user's username, not its getUserId.
-			if (user.getUsername().equals(userId)) {
+			if (user.getUsername().equals(userName)) {
 				return true;
 			}
 		}

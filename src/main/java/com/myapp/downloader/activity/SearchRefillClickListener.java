@@ -4,11 +4,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class SearchClearClickListener implements OnClickListener
+final class SearchRefillClickListener implements OnClickListener
 {
 	final MainActivity activity;
 	
-	SearchClearClickListener(MainActivity activity)
+	SearchRefillClickListener(MainActivity activity)
 	{
 		this.activity = activity;
 	}
