@@ -154,11 +154,11 @@ public class BestPerformanceActivity extends SherlockActivity implements
 		loadTask.execute();
 	}
 
-	final void appendFooter() {
+	final void onNoMorePages() {
 		page = 0;
 	}
 
-	final void removeFooter() {
+	final void onLoadFinished() {
 		loading = false;
 	}
 

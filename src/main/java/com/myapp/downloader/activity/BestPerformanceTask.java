@@ -45,10 +45,9 @@ final class BestPerformanceTask extends AsyncTask<Object, Void, ArrayList<Beatma
 			if (clearOnLoad) activity.items.clear();
 			activity.items.addAll(result);
 			activity.adapter.notifyDataSetChanged();
-			// An empty page marks the end: the footer is appended and the page counter is not
-			// advanced.
+			// An empty page marks the end: paging stops and the page counter is not advanced.
 			if (result.size() == 0) {
-				activity.appendFooter();
+				activity.onNoMorePages();
 			} else activity.page++;
 			// Checked after appending, so the message appears only when the whole list is empty.
 			if (activity.items.size() == 0) {
@@ -59,7 +58,7 @@ final class BestPerformanceTask extends AsyncTask<Object, Void, ArrayList<Beatma
 					activity.getResources().getText(R.string.error_no_recent_performance).toString(), Toast.LENGTH_LONG).show();
 			}
 		} else Toast.makeText(activity, activity.getResources().getText(R.string.error_network).toString(), Toast.LENGTH_LONG).show();
-		activity.removeFooter();
+		activity.onLoadFinished();
 	}
 
 	@Override

@@ -9,15 +9,15 @@ import com.myapp.downloader.bean.Performance;
 
 final class PerformanceClickListener implements OnItemClickListener {
 
-    PerformanceClickListener(PerformanceRankingActivity perfAct) {
-        this.activity = perfAct;
+    PerformanceClickListener(PerformanceRankingActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Opens the tapped player's profile, passing the ranking's current mode. A null item is
      * ignored.
      */
-    public final void onItemClick(AdapterView parent, View adapterView, int position, long id) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
         Performance performance = (Performance) parent.getItemAtPosition(position);
         
         if (performance != null) {

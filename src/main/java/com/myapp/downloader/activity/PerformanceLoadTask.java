@@ -22,8 +22,8 @@ import org.jsoup.select.Elements;
  */
 final class PerformanceLoadTask extends AsyncTask {
 
-    PerformanceLoadTask(PerformanceRankingActivity perfAct) {
-        this.activity = perfAct;
+    PerformanceLoadTask(PerformanceRankingActivity activity) {
+        this.activity = activity;
     }
 
     protected final Object doInBackground(Object params[]) {
@@ -50,10 +50,10 @@ final class PerformanceLoadTask extends AsyncTask {
                 Performance performance = new Performance();
                 performance.setRank(cells.get(0).text());
                 
-                String userImg = cells.get(1).select("img").first().attr("abs:src");
+                String flagUrl = cells.get(1).select("img").first().attr("abs:src");
                 // The country code is the flag image's file name without ".gif", so a source
                 // ending in /de.gif gives "de".
-                performance.setCountry(userImg.substring(userImg.lastIndexOf("/") + 1).replaceAll(".gif", ""));
+                performance.setCountry(flagUrl.substring(flagUrl.lastIndexOf("/") + 1).replaceAll(".gif", ""));
                 
                 performance.setUserName(cells.get(1).select("a").first().text());
                 

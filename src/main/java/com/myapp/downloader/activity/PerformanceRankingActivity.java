@@ -108,11 +108,11 @@ public class PerformanceRankingActivity extends SherlockFragmentActivity impleme
 				getResources().getStringArray(R.array.ranking_type));
 		adapter.setDropDownViewResource(R.layout.abs__simple_dropdown_item_1line);
 
-		IcsSpinner mActionBarSpinner = new IcsSpinner(this, null, R.attr.actionDropDownStyle);
-		mActionBarSpinner.setAdapter(adapter);
+		IcsSpinner spinner = new IcsSpinner(this, null, R.attr.actionDropDownStyle);
+		spinner.setAdapter(adapter);
 		// mode is restored before this point, so the spinner reopens on the saved ranking type.
-		mActionBarSpinner.setSelection(mode);
-		mActionBarSpinner.post(new RankingSpinnerSetup(this, mActionBarSpinner));
+		spinner.setSelection(mode);
+		spinner.post(new RankingSpinnerSetup(this, spinner));
 
 		IcsLinearLayout customView = (IcsLinearLayout) getLayoutInflater().inflate(R.layout.abs__spinner_layout,
 				null);
@@ -121,7 +121,7 @@ public class PerformanceRankingActivity extends SherlockFragmentActivity impleme
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		ll.gravity = Gravity.CENTER;
 
-		customView.addView(mActionBarSpinner, ll);
+		customView.addView(spinner, ll);
 		customView.setGravity(Gravity.RIGHT);
 
 		actionBar.setCustomView(customView, new com.actionbarsherlock.app.ActionBar.LayoutParams(Gravity.RIGHT));

@@ -5,8 +5,8 @@ import android.widget.AbsListView.OnScrollListener;
 
 final class PerformanceScrollListener implements OnScrollListener {
 
-    PerformanceScrollListener(PerformanceRankingActivity perfAct) {
-        this.activity = perfAct;
+    PerformanceScrollListener(PerformanceRankingActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.actionbarsherlock.internal.widget.IcsSpinner;
  */
 final class RankingSpinnerSetup implements Runnable {
 
-    RankingSpinnerSetup(PerformanceRankingActivity performanceRankingActivity, IcsSpinner spinner) {
-        this.activity = performanceRankingActivity;
+    RankingSpinnerSetup(PerformanceRankingActivity activity, IcsSpinner spinner) {
+        this.activity = activity;
         this.spinner = spinner;
     }
 

@@ -62,24 +62,24 @@ final class ScoreLoadTask extends AsyncTask {
 
             for (int i = 0; i < jsonarray.length(); i++) {
                 JSONObject jsonobject = jsonarray.getJSONObject(i);
-                PlayStats gsci = new PlayStats();
-                gsci.setScore(jsonobject.getLong("score"));
-                gsci.setPlayerName(jsonobject.getString("username"));
-                gsci.setMaxCombo(jsonobject.getInt("maxcombo"));
-                gsci.setCount50(jsonobject.getInt("count50"));
-                gsci.setCount100(jsonobject.getInt("count100"));
-                gsci.setCount300(jsonobject.getInt("count300"));
-                gsci.setCountMiss(jsonobject.getInt("countmiss"));
-                gsci.setCountKatu(jsonobject.getInt("countkatu"));
-                gsci.setCountGeki(jsonobject.getInt("countgeki"));
-                gsci.setPerfect(jsonobject.getInt("perfect"));
-                gsci.setEnabledMods(jsonobject.getInt("enabled_mods"));
-                gsci.setUserId(jsonobject.getInt("user_id"));
-                gsci.setDate(jsonobject.getString("date"));
-                gsci.setRank(jsonobject.getString("rank"));
-                arraylist.add(gsci);
+                PlayStats score = new PlayStats();
+                score.setScore(jsonobject.getLong("score"));
+                score.setPlayerName(jsonobject.getString("username"));
+                score.setMaxCombo(jsonobject.getInt("maxcombo"));
+                score.setCount50(jsonobject.getInt("count50"));
+                score.setCount100(jsonobject.getInt("count100"));
+                score.setCount300(jsonobject.getInt("count300"));
+                score.setCountMiss(jsonobject.getInt("countmiss"));
+                score.setCountKatu(jsonobject.getInt("countkatu"));
+                score.setCountGeki(jsonobject.getInt("countgeki"));
+                score.setPerfect(jsonobject.getInt("perfect"));
+                score.setEnabledMods(jsonobject.getInt("enabled_mods"));
+                score.setUserId(jsonobject.getInt("user_id"));
+                score.setDate(jsonobject.getString("date"));
+                score.setRank(jsonobject.getString("rank"));
+                arraylist.add(score);
                 // Each scorer's ID and name are saved as they are read.
-                activity.themeHelper.addUserHistory(gsci.getUserId(), gsci.getPlayerName());
+                activity.searchHistory.addUserHistory(score.getUserId(), score.getPlayerName());
             }
         } catch (Exception e) {
             arraylist = null;

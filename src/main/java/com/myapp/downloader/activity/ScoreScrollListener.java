@@ -7,8 +7,8 @@ import com.myapp.downloader.util.AndroidUtils;
 
 final class ScoreScrollListener implements OnScrollListener {
 
-    ScoreScrollListener(ScoresActivity scoreact) {
-        this.activity = scoreact;
+    ScoreScrollListener(ScoresActivity activity) {
+        this.activity = activity;
     }
 
     /**

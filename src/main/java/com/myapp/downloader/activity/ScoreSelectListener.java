@@ -15,7 +15,7 @@ final class ScoreSelectListener implements OnItemSelectedListener {
         setup.activity.mode = position;
         // The adapter gets the selected mode before the refresh, so the rows and the request both
         // use it.
-        setup.activity.scoresAdapter.setSortMode(setup.activity.mode);
+        setup.activity.scoresAdapter.setMode(setup.activity.mode);
         setup.activity.onRefresh();
     }
 

@@ -7,8 +7,8 @@ import com.actionbarsherlock.internal.widget.IcsSpinner;
  */
 final class ScoreSpinnerSetup implements Runnable {
 
-    ScoreSpinnerSetup(ScoresActivity scoreactivity, IcsSpinner spinner) {
-        this.activity = scoreactivity;
+    ScoreSpinnerSetup(ScoresActivity activity, IcsSpinner spinner) {
+        this.activity = activity;
         this.spinner = spinner;
     }
 

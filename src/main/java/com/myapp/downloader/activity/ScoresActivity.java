@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class ScoresActivity extends SherlockFragmentActivity implements
         SwipeRefreshLayout.OnRefreshListener {
 	SwipeRefreshLayout refreshLayout;
-	DatabaseManager themeHelper;
+	DatabaseManager searchHistory;
 	private int beatmapId;
 	int mode;
 	private String title, difficulty, modeNames[];
@@ -59,8 +59,8 @@ public class ScoresActivity extends SherlockFragmentActivity implements
 			setTitle(R.string.action_scores);
 		}
 		setContentView(R.layout.activity_scores);
-		themeHelper = new DatabaseManager();
-		themeHelper.open(this);
+		searchHistory = new DatabaseManager();
+		searchHistory.open(this);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -92,7 +92,7 @@ public class ScoresActivity extends SherlockFragmentActivity implements
 		scoresAdapter = new ScoreAdapter(this, scores, imageFetcher);
 		// The spinner's listener may be attached after its first selection, so the adapter gets the
 		// mode here.
-		scoresAdapter.setSortMode(mode);
+		scoresAdapter.setMode(mode);
 		listView.setAdapter(scoresAdapter);
         listView.setOnItemClickListener(new ScoreClickListener(this));
         listView.setOnScrollListener(new ScoreScrollListener(this));

@@ -35,6 +35,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.myapp.downloader.R;
 import com.myapp.downloader.adapter.EventAdapter;
+import com.myapp.downloader.bean.Event;
 import com.myapp.downloader.bean.User;
 import com.myapp.downloader.fragment.UserListFragment;
 import com.myapp.downloader.util.AndroidUtils;
@@ -157,7 +158,7 @@ public class UserActivity extends SlidingFragmentActivity implements
 			t.replace(R.id.empty_view, userFragment);
 			t.commit();
 
-			users = new ArrayList<User>();
+			events = new ArrayList<Event>();
 		}
 		else
 		{
@@ -172,7 +173,7 @@ public class UserActivity extends SlidingFragmentActivity implements
 			}
 
 			// These keys must match the ones written in onSaveInstanceState.
-			users = savedInstanceState.getParcelableArrayList("data");
+			events = savedInstanceState.getParcelableArrayList("data");
 			user = savedInstanceState.getParcelable("user");
 			mode = savedInstanceState.getInt("mode", 0);
 			scrollPosition = savedInstanceState.getInt("position", 0);
@@ -228,28 +229,28 @@ public class UserActivity extends SlidingFragmentActivity implements
 		listView.addHeaderView(headerView);
 		headerView.setVisibility(View.GONE);
 
-		userAdapter = new EventAdapter(this, users, imageFetcher);
-		listView.setAdapter(userAdapter);
+		eventAdapter = new EventAdapter(this, events, imageFetcher);
+		listView.setAdapter(eventAdapter);
 		listView.setOnItemClickListener(new UserEventClickListener(this));
 		listView.setOnScrollListener(new UserScrollListener(this));
 
 		ActionBar actionBar = this.getSupportActionBar();
 		Context context = actionBar.getThemedContext();
 
-		sortOptions = this.getResources().getStringArray(R.array.game_mode);
+		modeNames = this.getResources().getStringArray(R.array.game_mode);
 
 		// Create an adapter to stream data to the list for mode.
 		ArrayAdapter<CharSequence> list = new ArrayAdapter<CharSequence>(context,
-				R.layout.sherlock_spinner_item, sortOptions);
+				R.layout.sherlock_spinner_item, modeNames);
 		list.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
 
-		IcsSpinner sSpinner = new IcsSpinner(this, null, R.attr.actionDropDownStyle);
+		IcsSpinner spinner = new IcsSpinner(this, null, R.attr.actionDropDownStyle);
 
-		sSpinner.setAdapter(list);
+		spinner.setAdapter(list);
 		// The saved mode is selected before the listener setup is posted, so that setup runs on a
 		// later message-loop pass.
-		sSpinner.setSelection(mode);
-		sSpinner.post(new SpinnerSetupRunnable(this, sSpinner));
+		spinner.setSelection(mode);
+		spinner.post(new SpinnerSetupRunnable(this, spinner));
 
 		// Layout
 		IcsLinearLayout layout = (IcsLinearLayout) this.getLayoutInflater().inflate(
@@ -258,7 +259,7 @@ public class UserActivity extends SlidingFragmentActivity implements
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		params.gravity = Gravity.CENTER;
 
-		layout.addView(sSpinner, params);
+		layout.addView(spinner, params);
 
 		layout.setGravity(Gravity.RIGHT);
 
@@ -284,7 +285,7 @@ public class UserActivity extends SlidingFragmentActivity implements
 	protected void onSaveInstanceState(Bundle outState)
 	{
 		super.onSaveInstanceState(outState);
-		outState.putParcelableArrayList("data", users);
+		outState.putParcelableArrayList("data", events);
 		outState.putParcelable("user", user);
 		// The first visible position counts the header as row 0.
 		outState.putInt("position", listView.getFirstVisiblePosition());
@@ -464,7 +465,7 @@ public class UserActivity extends SlidingFragmentActivity implements
 	}
 
 	private int scrollPosition;
-	private String[] sortOptions;
+	private String[] modeNames;
 	SimpleCursorAdapter suggestionAdapter;
 	private SearchView searchView;
 
@@ -618,9 +619,9 @@ public class UserActivity extends SlidingFragmentActivity implements
 		countAView.setText(String.valueOf(user.getACount()));
 	}
 	
-	ArrayList users;
+	ArrayList events;
 
-	EventAdapter userAdapter;
+	EventAdapter eventAdapter;
 	
 	ListView listView;
 	

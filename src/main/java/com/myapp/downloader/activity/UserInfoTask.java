@@ -42,9 +42,9 @@ final class UserInfoTask extends AsyncTask<String, Void, ArrayList<Event>> {
 		if (result != null) {
 			MobclickAgent.onEvent(activity, "UserPage");
 			activity.populateUser();
-			activity.users.clear();
-			activity.users.addAll(result);
-			activity.userAdapter.notifyDataSetChanged();
+			activity.events.clear();
+			activity.events.addAll(result);
+			activity.eventAdapter.notifyDataSetChanged();
 			activity.listView.smoothScrollToPosition(0);
 		} else {
 			Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();

@@ -28,7 +28,7 @@ public final class ScoreAdapter extends BaseAdapter {
 	 private ImageFetcher imageLoader;
 	    private ArrayList items;
 	    private Context context;
-	    private int sortMode;
+	    private int mode;
 		
 	public ScoreAdapter(Context context, ArrayList items,ImageFetcher imageLoader){
 		this.context = context;
@@ -37,8 +37,8 @@ public final class ScoreAdapter extends BaseAdapter {
 		this.imageLoader = imageLoader;
 	}
 
-	public final void setSortMode(int sortMode) {
-		this.sortMode = sortMode;
+	public final void setMode(int mode) {
+		this.mode = mode;
 	}
 	
 	@Override
@@ -233,7 +233,7 @@ public final class ScoreAdapter extends BaseAdapter {
 		holder.mods.setText(simpleModString);
 		
 		// The blank branch is needed because a recycled row would otherwise keep an old accuracy.
-		switch(sortMode){
+		switch(mode){
 		case 0:
 			
 			// For example, 300:90 and 100:10 give 28000/30000, shown as 93.33%. The double cast

@@ -57,7 +57,7 @@ public class ScoresActivityTest {
                 + "2016-11-20 04:05:00 | " + R.drawable.grade_s, row(scores, 1));
         View first = scores.scoresAdapter.getView(0, null, scores.listView);
         TestHost.waitFor(() -> ((ImageView) first.findViewById(R.id.cover)).getDrawable() != null);
-        Cursor users = scores.themeHelper.searchUserHistory("");
+        Cursor users = scores.searchHistory.searchUserHistory("");
         assertEquals(2, users.getCount());
         users.close();
 
