@@ -18,11 +18,11 @@ import com.myapp.downloader.bean.BeatmapDifficulty;
 final class CoverDownloadClickListener implements DialogInterface.OnClickListener {
 	
 	private final DifficultyLongClickListener parent;
-	private final BeatmapDifficulty beatmap;
+	private final BeatmapDifficulty difficulty;
 	
-	CoverDownloadClickListener(DifficultyLongClickListener parent, BeatmapDifficulty beatmap) {
+	CoverDownloadClickListener(DifficultyLongClickListener parent, BeatmapDifficulty difficulty) {
 		this.parent = parent;
-		this.beatmap = beatmap;
+		this.difficulty = difficulty;
 	}
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
@@ -33,10 +33,10 @@ final class CoverDownloadClickListener implements DialogInterface.OnClickListene
 		if (!directory.exists()) directory.mkdirs();
 		DownloadManager downloadManager = (DownloadManager) parent.activity.getSystemService(
 			Context.DOWNLOAD_SERVICE);
-		Uri resource = Uri.parse("https://bloodcat.com/osu/i/" + beatmap.getBeatmapId());
+		Uri resource = Uri.parse("https://bloodcat.com/osu/i/" + difficulty.getBeatmapId());
 		DownloadManager.Request request = new DownloadManager.Request(resource);
 		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
-			beatmap.getBeatmapSetId() + "(" + beatmap.getBeatmapId() + ").jpg");
+			difficulty.getBeatmapSetId() + "(" + difficulty.getBeatmapId() + ").jpg");
 		// Notification visibility needs API 11; older versions keep the default.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

@@ -9,10 +9,10 @@ import com.myapp.downloader.bean.BeatmapDifficulty;
  */
 final class DifficultyComparator implements Comparator<Object> {
 
-	private final BeatmapListTask activity;
+	private final BeatmapListTask task;
 
-	DifficultyComparator(BeatmapListTask activity) {
-		this.activity = activity;
+	DifficultyComparator(BeatmapListTask task) {
+		this.task = task;
 	}
 
 	@Override

@@ -11,10 +11,10 @@ import com.myapp.downloader.bean.Beatmap;
  */
 final class DownloadItemClickListener implements AdapterView.OnItemClickListener {
 	
-	private final DownloadServiceConnection parent;
+	private final DownloadServiceConnection host;
 	
-	DownloadItemClickListener(DownloadServiceConnection parent) {
-		this.parent = parent;
+	DownloadItemClickListener(DownloadServiceConnection host) {
+		this.host = host;
 	}
 
 	@Override
@@ -28,7 +28,7 @@ final class DownloadItemClickListener implements AdapterView.OnItemClickListener
 			switch (beatmap.getLength()) {
 			case -1:
 			case 3:
-				this.parent.activity.service.addDownload(beatmap);
+				host.activity.service.addDownload(beatmap);
 				break;
 			case 0:
 			case 1:
@@ -40,9 +40,9 @@ final class DownloadItemClickListener implements AdapterView.OnItemClickListener
 				intent.setAction("com.myapp.downloader.pausetask");
 				// The service matches the task by the list item id, cast to int.
 				intent.putExtra("id", (int) parent.getItemIdAtPosition(arg2));
-				this.parent.activity.broadcastManager.sendBroadcast(intent);
+				host.activity.broadcastManager.sendBroadcast(intent);
 				// Redraws so the paused state appears at once.
-				this.parent.activity.adapter.notifyDataSetChanged();
+				host.activity.adapter.notifyDataSetChanged();
 				break;
 			default:
 				break;

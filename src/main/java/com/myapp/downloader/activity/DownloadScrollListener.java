@@ -17,19 +17,19 @@ final class DownloadScrollListener implements OnScrollListener
 	@Override
 	public final void onScrollStateChanged(AbsListView view, int scrollState)
 	{
-		// count mirrors the scroll state; ProgressReceiver only redraws rows while it is idle.
-		host.activity.count = scrollState;
+		// ProgressReceiver only redraws rows while the list is idle.
+		host.activity.scrollState = scrollState;
 		if (scrollState == OnScrollListener.SCROLL_STATE_FLING)
 		{
-			// Flinging pauses taskManager only before Honeycomb; every other state resumes it.
+			// Flinging pauses imageFetcher only before Honeycomb; every other state resumes it.
 			if (!AndroidUtils.hasHoneycomb())
 			{
-				host.activity.taskManager.setPauseWork(true);
+				host.activity.imageFetcher.setPauseWork(true);
 			}
 		}
 		else
 		{
-			host.activity.taskManager.setPauseWork(false);
+			host.activity.imageFetcher.setPauseWork(false);
 		}
 	}
 	

@@ -36,14 +36,14 @@ final class DownloadServiceConnection implements ServiceConnection {
 		ImageCacheConfig imageCacheConfig = new ImageCacheConfig(activity, "images");
 		imageCacheConfig.compressFormat = Bitmap.CompressFormat.PNG;
 		imageCacheConfig.init();
-		activity.taskManager = new ImageFetcher(activity,
+		activity.imageFetcher = new ImageFetcher(activity,
 			activity.getResources().getDimensionPixelSize(R.dimen.item_download_icon_size));
-		activity.taskManager.addImageCache(activity.getSupportFragmentManager(), imageCacheConfig);
-		activity.taskManager.initCache();
+		activity.imageFetcher.addImageCache(activity.getSupportFragmentManager(), imageCacheConfig);
+		activity.imageFetcher.initCache();
 		// Loading starts only after the cache is attached and initialized.
-		activity.taskManager.resumeWork();
+		activity.imageFetcher.resumeWork();
 		
-		activity.adapter = new DownloadAdapter(activity, activity.downloads, activity.taskManager);
+		activity.adapter = new DownloadAdapter(activity, activity.downloads, activity.imageFetcher);
 		activity.listView.setAdapter(activity.adapter);
 		// These listeners reach the service and broadcast manager through this connection.
 		activity.listView.setOnItemClickListener(new DownloadItemClickListener(this));

@@ -30,7 +30,7 @@ import java.util.LinkedList;
  * bulk actions from the menu.
  */
 public class DownloadsActivity extends SherlockFragmentActivity {
-	public int count = 0;
+	public int scrollState = 0;
 
 	ListView listView;
 
@@ -40,7 +40,7 @@ public class DownloadsActivity extends SherlockFragmentActivity {
 
 	DownloadService service;
 
-	ImageFetcher taskManager;
+	ImageFetcher imageFetcher;
 
 	BroadcastReceiver receiver;
 
@@ -49,7 +49,7 @@ public class DownloadsActivity extends SherlockFragmentActivity {
 	DownloadAdapter adapter;
 
 	private ServiceConnection connection = new DownloadServiceConnection(this);
-	private AsyncTask firstTask, secondTask;
+	private AsyncTask queueAllTask, removeCompletedTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,10 +62,10 @@ public class DownloadsActivity extends SherlockFragmentActivity {
 
 		backgroundView.setBackgroundResource(R.drawable.cover);
 
-		Intent service = new Intent(this, DownloadService.class);
+		Intent intent = new Intent(this, DownloadService.class);
 		// BIND_AUTO_CREATE creates the service if it is not running. The binding is released in
 		// onDestroy.
-		bindService(service, connection, Context.BIND_AUTO_CREATE);
+		bindService(intent, connection, Context.BIND_AUTO_CREATE);
 		
 		AndroidUtils.applyBlurredBackground(this,
 				getSupportActionBar());
@@ -76,22 +76,22 @@ public class DownloadsActivity extends SherlockFragmentActivity {
 		// This pairs with bindService in onCreate and must run once per created activity.
 		unbindService(connection);
 
-		if (firstTask != null
-				&& firstTask.getStatus() != AsyncTask.Status.FINISHED) {
-			firstTask.cancel(true);
+		if (queueAllTask != null
+				&& queueAllTask.getStatus() != AsyncTask.Status.FINISHED) {
+			queueAllTask.cancel(true);
 		}
 
-		if (secondTask != null
-				&& secondTask.getStatus() != AsyncTask.Status.FINISHED) {
-			secondTask.cancel(true);
+		if (removeCompletedTask != null
+				&& removeCompletedTask.getStatus() != AsyncTask.Status.FINISHED) {
+			removeCompletedTask.cancel(true);
 		}
 
 		super.onDestroy();
 
-		// taskManager can be null, because it is only set outside this lifecycle code. That is why
+		// imageFetcher can be null, because it is only set outside this lifecycle code. That is why
 		// it is checked here and in onPause and onResume.
-		if (taskManager != null) {
-			taskManager.closeCache();
+		if (imageFetcher != null) {
+			imageFetcher.closeCache();
 		}
 	}
 
@@ -100,11 +100,11 @@ public class DownloadsActivity extends SherlockFragmentActivity {
 		MobclickAgent.onPause(this);
 		super.onPause();
 
-		if (taskManager != null) {
-			taskManager.setPauseWork(false);
+		if (imageFetcher != null) {
+			imageFetcher.setPauseWork(false);
 			// The early exit set here is turned off again by setExitTasksEarly(false) in onResume.
-			taskManager.setExitTasksEarly(true);
-			taskManager.flushCache();
+			imageFetcher.setExitTasksEarly(true);
+			imageFetcher.flushCache();
 		}
 	}
 
@@ -119,8 +119,8 @@ public class DownloadsActivity extends SherlockFragmentActivity {
 		MobclickAgent.onResume(this);
 		super.onResume();
 
-		if (taskManager != null) {
-			taskManager.setExitTasksEarly(false);
+		if (imageFetcher != null) {
+			imageFetcher.setExitTasksEarly(false);
 		}
 	}
 
@@ -139,8 +139,8 @@ public class DownloadsActivity extends SherlockFragmentActivity {
 		case R.id.action_pause_all:
 			// Pause-all is skipped while queue-all is still running, and the item still returns
 			// true as handled.
-			if (firstTask != null
-					&& firstTask.getStatus() != AsyncTask.Status.FINISHED) {
+			if (queueAllTask != null
+					&& queueAllTask.getStatus() != AsyncTask.Status.FINISHED) {
 				break;
 			}
 
@@ -150,33 +150,33 @@ public class DownloadsActivity extends SherlockFragmentActivity {
 			break;
 		case R.id.action_queue_all:
 			// A new queue-all starts only after the previous one has finished.
-			if (firstTask != null
-					&& firstTask.getStatus() != AsyncTask.Status.FINISHED) {
+			if (queueAllTask != null
+					&& queueAllTask.getStatus() != AsyncTask.Status.FINISHED) {
 				break;
 			}
 
 			// From Honeycomb on, execute() runs AsyncTasks one at a time on a shared serial
 			// executor. The thread pool lets queueing run alongside removal.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				firstTask = new QueueDownloadsTask(this)
+				queueAllTask = new QueueDownloadsTask(this)
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
-				firstTask = new QueueDownloadsTask(this).execute();
+				queueAllTask = new QueueDownloadsTask(this).execute();
 			}
 			result = super.onOptionsItemSelected(item);
 			break;
 		case R.id.action_remove_completed:
 			// A new removal starts only after the previous one has finished.
-			if (secondTask != null
-					&& secondTask.getStatus() != AsyncTask.Status.FINISHED) {
+			if (removeCompletedTask != null
+					&& removeCompletedTask.getStatus() != AsyncTask.Status.FINISHED) {
 				break;
 			}
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				secondTask = new RemoveCompletedTask(this)
+				removeCompletedTask = new RemoveCompletedTask(this)
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
-				secondTask = new RemoveCompletedTask(this).execute();
+				removeCompletedTask = new RemoveCompletedTask(this).execute();
 			}
 			result = super.onOptionsItemSelected(item);
 			break;

@@ -7,8 +7,8 @@ import com.myapp.downloader.util.BitmapDrawables;
 
 final class PreviewBackgroundSetter implements Runnable {
 
-    PreviewBackgroundSetter(PreviewBackgroundTask item) {
-        task = item;
+    PreviewBackgroundSetter(PreviewBackgroundTask task) {
+        this.task = task;
     }
 
     public final void run() {

@@ -27,7 +27,7 @@ final class ProgressReceiver extends BroadcastReceiver
 		if (intent.getAction().equals("com.myapp.downloader.progressupdate"))
 		{
 			// Only redraw rows while the list is not scrolling
-			if (host.activity.count == OnScrollListener.SCROLL_STATE_IDLE)
+			if (host.activity.scrollState == OnScrollListener.SCROLL_STATE_IDLE)
 			{
 				// A missing position defaults to -10, below any visible position, so the update is
 				// skipped.

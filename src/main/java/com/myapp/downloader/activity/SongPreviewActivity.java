@@ -44,7 +44,7 @@ public class SongPreviewActivity extends Activity implements
 		OnTouchListener {
 	MediaPlayer player;
 	String previewUrl;
-	private String fileName, previewTitle, previewArtist, songTitle,
+	private String coverUrl, previewTitle, previewArtist, songTitle,
 			songArtist;
 	private Button backButton;
 	SeekBar progressBar;
@@ -89,7 +89,7 @@ public class SongPreviewActivity extends Activity implements
 		previewArtist = beatmap.getTitle();
 		songTitle = beatmap.getCoverUrl();
 		songArtist = beatmap.getFileName();
-		fileName = beatmap.getMd5();
+		coverUrl = beatmap.getMd5();
 		
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		blurRadius = preferences.getInt("PreviewBlur", 4);
@@ -113,7 +113,7 @@ public class SongPreviewActivity extends Activity implements
 		View backgroundContainer = (View) findViewById(R.id.layout);
 
 		if (diskCache != null) {
-			String cacheKey = CacheUtils.getCacheKey(fileName);
+			String cacheKey = CacheUtils.getCacheKey(coverUrl);
 			DiskCacheSnapshot snapshot = null;
 			FileInputStream inputStream = null;
 			FileDescriptor fileDescriptor = null;
@@ -145,7 +145,7 @@ public class SongPreviewActivity extends Activity implements
 				if (inputStream != null) {
 					try {
 						inputStream.close();
-					} catch (IOException localIOException4){}
+					} catch (IOException ignored){}
 				}
 			}
 			if (background != null) {

@@ -9,10 +9,10 @@ import com.myapp.downloader.bean.BeatmapDifficulty;
  */
 final class SongPreviewComparator implements Comparator<Object> {
 
-	private final SongPreviewLoadTask activity;
+	private final SongPreviewLoadTask task;
 
-	SongPreviewComparator(SongPreviewLoadTask activity) {
-		this.activity = activity;
+	SongPreviewComparator(SongPreviewLoadTask task) {
+		this.task = task;
 	}
 
 	@Override

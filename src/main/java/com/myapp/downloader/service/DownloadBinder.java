@@ -5,8 +5,8 @@ import android.os.Binder;
 public final class DownloadBinder extends Binder {
     final DownloadService service;
 
-    public DownloadBinder(DownloadService paramDownloadService) {
-        service = paramDownloadService;
+    public DownloadBinder(DownloadService service) {
+        this.service = service;
     }
 
     public final DownloadService getService() {

@@ -11,17 +11,17 @@ import java.util.LinkedList;
 final class DownloadReceiver extends BroadcastReceiver {
     final DownloadService service;
 
-    DownloadReceiver(DownloadService paramDownloadService) {
-        service = paramDownloadService;
+    DownloadReceiver(DownloadService service) {
+        this.service = service;
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        String string = intent.getAction();
+        String action = intent.getAction();
         int id = intent.getIntExtra("id", -1);
 
-        if (string != null) {
-            if (string.equals("com.myapp.downloader.canceltask")) {
+        if (action != null) {
+            if (action.equals("com.myapp.downloader.canceltask")) {
                 for (DownloadTask task : (LinkedList<DownloadTask>) service.runningTasks) {
                     if (task.beatmap.getId() == id) {
                         task.cancel(true);
@@ -35,7 +35,7 @@ final class DownloadReceiver extends BroadcastReceiver {
                         return;
                     }
                 }
-            } else if (string.equals("com.myapp.downloader.pausealltask")) {
+            } else if (action.equals("com.myapp.downloader.pausealltask")) {
                 service.queuedTasks.clear();
                 for (Beatmap beatmap : (LinkedList<Beatmap>) service.beatmaps) {
                     if ((beatmap.getLength() == 1) || (beatmap.getLength() == 0)) {
@@ -50,7 +50,7 @@ final class DownloadReceiver extends BroadcastReceiver {
                     task.cancel(true);
                 }
                 service.broadcastManager.sendBroadcast(new Intent("com.myapp.downloader.progressfinished"));
-            } else if (string.equals("com.myapp.downloader.pausetask")) {
+            } else if (action.equals("com.myapp.downloader.pausetask")) {
                 for (DownloadTask task : (LinkedList<DownloadTask>) service.runningTasks) {
                     if (task.beatmap.getId() == id) {
                         task.cancel(true);
@@ -64,7 +64,7 @@ final class DownloadReceiver extends BroadcastReceiver {
                         return;
                     }
                 }
-            } else if (string.equals("com.myapp.downloader.stopservice") && (service.queuedTasks.size() == 0) && (service.runningTasks.size() == 0)) {
+            } else if (action.equals("com.myapp.downloader.stopservice") && (service.queuedTasks.size() == 0) && (service.runningTasks.size() == 0)) {
                 service.stopForeground(true);
                 service.stopSelf();
             }

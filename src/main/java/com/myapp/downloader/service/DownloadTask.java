@@ -28,20 +28,20 @@ final class DownloadTask extends AsyncTask {
     File tempFile = null;
     String url;
 
-    DownloadTask(DownloadService paramDownloadService, Beatmap paramBeatmap) {
-        service = paramDownloadService;
-        beatmap = paramBeatmap;
+    DownloadTask(DownloadService service, Beatmap beatmap) {
+        this.service = service;
+        this.beatmap = beatmap;
 
-        if (paramBeatmap.getStatus() > 0) {
-            url = "http://loli.al/" + paramBeatmap.getHash();
+        if (beatmap.getStatus() > 0) {
+            url = "http://loli.al/" + beatmap.getHash();
         } else {
-            url = "https://bloodcat.com/osu/m/" + paramBeatmap.getId();
+            url = "https://bloodcat.com/osu/m/" + beatmap.getId();
         }
-        targetDir = new File(paramDownloadService.downloadPath);
+        targetDir = new File(service.downloadPath);
         if (!targetDir.exists()) {
             targetDir.mkdirs();
         }
-        tempFile = new File(targetDir, paramBeatmap.getId() + ".tmp");
+        tempFile = new File(targetDir, beatmap.getId() + ".tmp");
     }
 
     private Integer download() {

@@ -39,9 +39,9 @@ final class ExtractTask extends AsyncTask {
         archive.notifyObservers(success);
     }
 
-    ExtractTask(OszArchive oszarchive) {
+    ExtractTask(OszArchive archive) {
         super();
-        archive = oszarchive;
+        this.archive = archive;
     }
 
     private Boolean extract() {
@@ -53,17 +53,17 @@ final class ExtractTask extends AsyncTask {
                 ZipEntry entry = (ZipEntry) e.nextElement();
                 // Every ".osz" in the path is removed, not only the suffix: "/sdcard/Songs/1
                 // Map.osz" extracts into "/sdcard/Songs/1 Map".
-                String destinationpath = archive.file.getPath().replaceAll("\\.osz", "");
+                String destinationPath = archive.file.getPath().replaceAll("\\.osz", "");
 
                 if (entry.isDirectory()) {
-                    File destinationDirectory = new File(destinationpath, entry.getName());
+                    File destinationDirectory = new File(destinationPath, entry.getName());
                     // The check runs before anything is created. An entry such as "../x" throws,
                     // and the whole extraction returns false.
-                    checkInsideDirectory(destinationpath, destinationDirectory);
+                    checkInsideDirectory(destinationPath, destinationDirectory);
                     createDirectory(destinationDirectory);
                 } else {
-                    File destinationFile = new File(destinationpath, entry.getName());
-                    checkInsideDirectory(destinationpath, destinationFile);
+                    File destinationFile = new File(destinationPath, entry.getName());
+                    checkInsideDirectory(destinationPath, destinationFile);
                     // Parent directories are created here because an archive may list a file
                     // without a separate entry for its directory.
                     if (!destinationFile.getParentFile().exists()) {
@@ -86,10 +86,10 @@ final class ExtractTask extends AsyncTask {
             // Beatmaps are rewritten in place after every entry has been extracted.
             if (archive.processBeatmaps) {
                 File beatmapDirectory = new File(archive.file.getPath().replaceAll("\\.osz", ""));
-                for (File osufile : beatmapDirectory.listFiles(new OsuFileFilter(this))) {
+                for (File osuFile : beatmapDirectory.listFiles(new OsuFileFilter(this))) {
                     BufferedReader reader = null;
                     try {
-                        reader = new BufferedReader(new FileReader(osufile));
+                        reader = new BufferedReader(new FileReader(osuFile));
                         StringBuffer output = new StringBuffer();
                         String line = reader.readLine();
                         line = line.trim();
@@ -185,7 +185,7 @@ final class ExtractTask extends AsyncTask {
                         reader.close();
                         // The file is reopened for writing only after the reader is closed. The
                         // whole beatmap is held in memory until then.
-                        FileOutputStream fOut = new FileOutputStream(osufile);
+                        FileOutputStream fOut = new FileOutputStream(osuFile);
                         PrintWriter writer = new PrintWriter(fOut);
 
                         writer.write(output.toString().toCharArray());
