@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.myapp.downloader.R;
-import com.myapp.downloader.adapter.NewsAdapter;
+import com.myapp.downloader.adapter.BestPerformanceAdapter;
 import com.myapp.downloader.util.AndroidUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -28,7 +28,7 @@ public class BestPerformanceActivity extends SherlockActivity implements
 	int mode;
 
 	ArrayList items;
-	NewsAdapter adapter;
+	BestPerformanceAdapter adapter;
 	SwipeRefreshLayout refreshLayout;
 	private ListView listView;
 
@@ -94,7 +94,7 @@ public class BestPerformanceActivity extends SherlockActivity implements
 		listView.setOnScrollListener(new BestPerformanceScrollListener(this));
 
 		items = new ArrayList<>();
-		adapter = new NewsAdapter(this, items);
+		adapter = new BestPerformanceAdapter(this, items);
 		listView.setAdapter(adapter);
 
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss zzz");

@@ -11,10 +11,10 @@ final class RankingSelectListener implements OnItemSelectedListener {
         this.setup = item;
     }
 
-    public final void onItemSelected(IcsAdapterView icsadapterview, View view, int i, long l) {
+    public final void onItemSelected(IcsAdapterView parent, View view, int position, long id) {
         // The spinner position is used directly as the mode sent as m= in the ranking URL, and
         // every selection reloads.
-        setup.activity.mode = i;
+        setup.activity.mode = position;
         setup.activity.onRefresh();
     }
 

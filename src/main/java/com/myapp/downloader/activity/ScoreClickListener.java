@@ -17,8 +17,8 @@ final class ScoreClickListener implements OnItemClickListener {
      * Opens the tapped player's profile, passing the scores screen's current mode. A null item is
      * ignored.
      */
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        PlayStats score = (PlayStats) adapterview.getItemAtPosition(i);
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        PlayStats score = (PlayStats) parent.getItemAtPosition(position);
         
         if (score != null) {
             Intent intent = new Intent(activity, UserActivity.class);

@@ -6,17 +6,17 @@ import com.actionbarsherlock.internal.widget.IcsAdapterView;
 
 final class SpinnerSelectionListener implements IcsAdapterView.OnItemSelectedListener {
 	
-	private final SpinnerSetupRunnable parent;
+	private final SpinnerSetupRunnable setup;
 	
-	SpinnerSelectionListener(SpinnerSetupRunnable parent) {
-		this.parent = parent;
+	SpinnerSelectionListener(SpinnerSetupRunnable setup) {
+		this.setup = setup;
 	}
 
 	@Override
 	public final void onItemSelected(IcsAdapterView<?> parent, View view, int pos, long id) {
 		// The spinner position is used directly as the game mode, then the user is reloaded.
-		this.parent.activity.mode = pos;
-		this.parent.activity.onRefresh();
+		setup.activity.mode = pos;
+		setup.activity.onRefresh();
 	}
 
 	@Override

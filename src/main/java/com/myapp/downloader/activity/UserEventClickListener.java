@@ -18,8 +18,8 @@ final class UserEventClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> parent, View arg1, int arg2, long arg3) {
-		Event event = (Event) parent.getItemAtPosition(arg2);
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Event event = (Event) parent.getItemAtPosition(position);
 		// Events without a positive beatmap id open nothing.
 		if (event != null && event.getBeatmapId() > 0) {
 			Intent intent = new Intent(activity, DifficultyActivity.class);

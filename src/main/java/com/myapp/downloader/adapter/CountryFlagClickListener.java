@@ -15,9 +15,9 @@ final class CountryFlagClickListener implements View.OnClickListener {
     final PerformanceAdapter adapter;
     final Performance performance;
 
-    CountryFlagClickListener(PerformanceAdapter performanceadapter, Performance performance1) {
-        adapter = performanceadapter;
-        performance = performance1;
+    CountryFlagClickListener(PerformanceAdapter adapter, Performance performance) {
+        this.adapter = adapter;
+        this.performance = performance;
     }
 
     @Override

@@ -117,8 +117,8 @@ public final class DifficultyAdapter extends BaseAdapter {
         }
 
         // getApproved() is the key into beatmapStatusNames.
-        String downloadStatus = (String) StatusNames.beatmapStatusNames.get(beatmapDifficulty.getApproved());
-        holder.lengthText.setText("Length: " + length + "  BPM: " + beatmapDifficulty.getBpm() + "  " + downloadStatus);
+        String statusName = (String) StatusNames.beatmapStatusNames.get(beatmapDifficulty.getApproved());
+        holder.lengthText.setText("Length: " + length + "  BPM: " + beatmapDifficulty.getBpm() + "  " + statusName);
 
         holder.sourceText.setText(beatmapDifficulty.getSource());
         holder.circleSizeBar.setRating(beatmapDifficulty.getCircleSize());

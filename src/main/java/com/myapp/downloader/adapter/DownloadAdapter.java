@@ -29,11 +29,11 @@ public final class DownloadAdapter extends BaseAdapter {
     private ImageFetcher imageLoader;
     private boolean nonEnglish;
 
-    public DownloadAdapter(Context context, LinkedList list, ImageFetcher imageLoader1) {
+    public DownloadAdapter(Context context, LinkedList list, ImageFetcher imageLoader) {
         this.context = context;
         this.items = list;
         inflater = LayoutInflater.from(context);
-        imageLoader = imageLoader1;
+        this.imageLoader = imageLoader;
         SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Read once with a default of true. There is no setter, so a changed preference only takes
         // effect in a new adapter.

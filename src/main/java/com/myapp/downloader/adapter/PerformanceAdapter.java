@@ -23,9 +23,9 @@ public final class PerformanceAdapter extends BaseAdapter {
 	private ArrayList items;
 	private LayoutInflater inflater;
 
-	public PerformanceAdapter(Context context, ArrayList items2) {
+	public PerformanceAdapter(Context context, ArrayList items) {
 		this.context = context;
-		items = items2;
+		this.items = items;
 		inflater = LayoutInflater.from(context);
 	}
 
@@ -62,21 +62,21 @@ public final class PerformanceAdapter extends BaseAdapter {
 			holder = (PerformanceViewHolder) view.getTag();
 		}
 
-		final Performance perfomance = (Performance) items.get(position);
-		holder.name.setText(perfomance.getUserName());
-		holder.rank.setText(perfomance.getRank());
-		holder.score.setText(perfomance.getPerformancePoints());
-		holder.accuracy.setText(perfomance.getAccuracy());
-		holder.combo.setText(perfomance.getPlayCount());
+		final Performance performance = (Performance) items.get(position);
+		holder.name.setText(performance.getUserName());
+		holder.rank.setText(performance.getRank());
+		holder.score.setText(performance.getPerformancePoints());
+		holder.accuracy.setText(performance.getAccuracy());
+		holder.combo.setText(performance.getPlayCount());
 
 		// looks up the flag drawable by the country code; -1 when there is none
-		final int resId = AndroidUtils.getIntFieldValue("flag_" + perfomance.getCountry(), R.drawable.class);
+		final int resId = AndroidUtils.getIntFieldValue("flag_" + performance.getCountry(), R.drawable.class);
 		// The field looked up is "flag_" plus getCountry() exactly as given, so "de" finds flag_de.
 		// Its case must match the drawable name, while CountryFlagClickListener sends the code
 		// upper-cased.
 		if (resId != -1) {
 			holder.flag.setImageResource(resId);
-			holder.flag.setOnClickListener(new CountryFlagClickListener(this, perfomance));
+			holder.flag.setOnClickListener(new CountryFlagClickListener(this, performance));
 		} else {
 			// Clears both image and listener, so a recycled row keeps neither the previous flag
 			// nor its click.

@@ -16,9 +16,9 @@ final class PreviewClickListener implements View.OnClickListener {
     final BeatmapAdapter adapter;
     final Beatmap beatmap;
 
-    PreviewClickListener(BeatmapAdapter beatmapadapter, Beatmap beatmap1) {
-        adapter = beatmapadapter;
-        beatmap = beatmap1;
+    PreviewClickListener(BeatmapAdapter adapter, Beatmap beatmap) {
+        this.adapter = adapter;
+        this.beatmap = beatmap;
     }
 
     @Override

@@ -9,15 +9,15 @@ import android.widget.ImageView;
 final class TouchAlphaListener implements View.OnTouchListener {
     final BeatmapAdapter adapter;
 
-    TouchAlphaListener(BeatmapAdapter beatmapadapter) {
-        adapter = beatmapadapter;
+    TouchAlphaListener(BeatmapAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
-    public final boolean onTouch(View view, MotionEvent motionevent) {
+    public final boolean onTouch(View view, MotionEvent event) {
         Drawable drawable = ((ImageView) view).getDrawable();
         if (drawable != null) {
-            switch (motionevent.getAction()) {
+            switch (event.getAction()) {
                 default:
                     break;
 

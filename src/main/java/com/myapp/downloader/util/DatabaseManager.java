@@ -34,11 +34,11 @@ public final class DatabaseManager {
     public synchronized boolean isBeatmapDownloaded(final int id) {
         final String[] columns = new String[] { "BEATMAP_ID" };
         final String[] selectionArgs = new String[] { String.valueOf(id) };
-        final Cursor isBeatmapDownloaded = database.query("DownloadedBeatmaps", columns,
+        final Cursor cursor = database.query("DownloadedBeatmaps", columns,
                 "BEATMAP_ID = ?", selectionArgs, null, null, null);
         // Only existence matters; the table keeps at most one row per id.
-        final boolean downloaded = isBeatmapDownloaded.getCount() > 0;
-        isBeatmapDownloaded.close();
+        final boolean downloaded = cursor.getCount() > 0;
+        cursor.close();
         return downloaded;
     }
 

@@ -17,13 +17,13 @@ import java.util.ArrayList;
 /**
  * List adapter for news_item rows, one per BeatmapMetadata.
  */
-public final class NewsAdapter extends BaseAdapter {
+public final class BestPerformanceAdapter extends BaseAdapter {
 
 	private Context context;
 	private ArrayList items;
 	private LayoutInflater inflater;
 
-	public NewsAdapter(Context context, ArrayList items) {
+	public BestPerformanceAdapter(Context context, ArrayList items) {
 		this.context = context;
 		this.items = items;
 		this.inflater = LayoutInflater.from(context);
@@ -50,10 +50,10 @@ public final class NewsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View view, ViewGroup viewGroup) {
-		NewsViewHolder holder;
+		BestPerformanceViewHolder holder;
 		if (view == null) {
 			view = inflater.inflate(R.layout.news_item, viewGroup, false);
-			holder = new NewsViewHolder();
+			holder = new BestPerformanceViewHolder();
 			holder.title = (TextView) view.findViewById(R.id.title);
 			holder.creator = (TextView) view.findViewById(R.id.creator);
 			holder.artist = (TextView) view.findViewById(R.id.artist);
@@ -61,7 +61,7 @@ public final class NewsAdapter extends BaseAdapter {
 			holder.rankIcon = (ImageView) view.findViewById(R.id.rankIcon);
 			view.setTag(holder);
 		} else {
-			holder = (NewsViewHolder) view.getTag();
+			holder = (BestPerformanceViewHolder) view.getTag();
 		}
 		final BeatmapMetadata beatmapMetadata = (BeatmapMetadata) items.get(position);
 		holder.title.setText(beatmapMetadata.getTitle());

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Child views of one news_item row, kept as the row's tag.
  */
-final class NewsViewHolder {
+final class BestPerformanceViewHolder {
     TextView artist;
     TextView creator;
     TextView description;
