@@ -13,13 +13,12 @@ final class CursorLoadTask extends AsyncTask {
      * With loadAll set the params are ignored. Otherwise the first one is the search text.
      */
     protected final Object doInBackground(Object params[]) {
-        Object query[] = params;
         Cursor cursor = null;
         
         if (loadAll) {
             cursor = activity.searchHistory.getSearchHistory();
         } else {
-            cursor = activity.searchHistory.searchBeatmapHistory((String) query[0]);
+            cursor = activity.searchHistory.searchBeatmapHistory((String) params[0]);
         }            
 
         return cursor;

@@ -210,7 +210,7 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 				menuFragment.showTip();
 			}
 
-			beatmaps = SetUniqueList.setUniqueList((ArrayList) savedInstanceState.getParcelableArrayList("data"));
+			beatmaps = SetUniqueList.setUniqueList(savedInstanceState.getParcelableArrayList("data"));
 			scrollPosition = savedInstanceState.getInt("position", 0);
 
 			queryType = (ListType) savedInstanceState.getSerializable("queryType");
@@ -623,18 +623,13 @@ public class MainActivity extends SlidingFragmentActivity implements SwipeRefres
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean res;
 		if(keyCode == KeyEvent.KEYCODE_MENU)
 		{
 			// The hardware menu key opens or closes the sliding menu and consumes the event.
 			toggle();
-			res = true;
+			return true;
 		}
-		else
-		{
-			res = super.onKeyDown(keyCode, event);
-		}
-		return res;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -168,17 +168,14 @@ public class PerformanceRankingActivity extends SherlockFragmentActivity impleme
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		boolean ans;
 		switch(item.getItemId())
 		{
 			case android.R.id.home:
 				finish();
-				ans = true;
-				break;
+				return true;
 			default:
-				ans = super.onOptionsItemSelected(item);
+				return super.onOptionsItemSelected(item);
 		}
-		return ans;
 	}
 
 	@Override

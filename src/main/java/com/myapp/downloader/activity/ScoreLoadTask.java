@@ -25,8 +25,7 @@ final class ScoreLoadTask extends AsyncTask {
      * params[0] is the beatmap ID, sent as b=.
      */
     protected final Object doInBackground(Object[] params) {
-        String[] sets = (String[]) params;
-        return fetchScores(sets);
+        return fetchScores((String[]) params);
     }
 
     protected final void onPostExecute(Object result) {

@@ -78,7 +78,7 @@ public class SongPreviewActivity extends Activity implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setFinishOnTouchOutside(false);
 		}
-		beatmap = (Beatmap) getIntent().getParcelableExtra("beatmap");
+		beatmap = getIntent().getParcelableExtra("beatmap");
 		MobclickAgent.onEvent(this, "preview");
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -110,7 +110,7 @@ public class SongPreviewActivity extends Activity implements
 			e.printStackTrace();
 		}
 
-		View backgroundContainer = (View) findViewById(R.id.layout);
+		View backgroundContainer = findViewById(R.id.layout);
 
 		if (diskCache != null) {
 			String cacheKey = CacheUtils.getCacheKey(coverUrl);
@@ -154,7 +154,7 @@ public class SongPreviewActivity extends Activity implements
 				if (blurRadius > 0 && blurRadius <= 25) {
 					new Thread(new PreviewBackgroundTask(this, backgroundContainer)).start();
 				} else {
-					View contentContainer = (View) findViewById(R.id.relativeLayout);
+					View contentContainer = findViewById(R.id.relativeLayout);
 					contentContainer.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 					Drawable drawable = BitmapDrawables.fromBitmap(getResources(), background);
 					// setBackground exists only from Jelly Bean (API 16). Older versions need the

@@ -69,8 +69,7 @@ final class UserInfoTask extends AsyncTask<String, Void, ArrayList<Event>> {
 			// error.
 			if (jsonArray.length() == 0) {
 				errorMessage = activity.getResources().getText(R.string.error_no_user).toString();
-				result = null;
-				return result;
+				return null;
 			}
 			JSONObject jsonObject = jsonArray.getJSONObject(0);
 			// The user object is replaced on the background thread before the events are parsed.

@@ -189,9 +189,9 @@ public final class BeatmapAdapter extends BaseAdapter {
 
 		// getStatus() picks the name table, and getPlayCount() is the key into it.
 		if (beatmap.getStatus() > 0) {
-			holder.modeName.setText((CharSequence) StatusNames.beatmapStatusNames.get(beatmap.getPlayCount()));
+			holder.modeName.setText(StatusNames.beatmapStatusNames.get(beatmap.getPlayCount()));
 		} else {
-			holder.modeName.setText((CharSequence) StatusNames.rankStatusNames.get(beatmap.getPlayCount()));
+			holder.modeName.setText(StatusNames.rankStatusNames.get(beatmap.getPlayCount()));
 		}
 
 		imageLoader.loadImage(beatmap.getMd5(), holder.cover);

@@ -117,7 +117,7 @@ public final class DifficultyAdapter extends BaseAdapter {
         }
 
         // getApproved() is the key into beatmapStatusNames.
-        String statusName = (String) StatusNames.beatmapStatusNames.get(beatmapDifficulty.getApproved());
+        String statusName = StatusNames.beatmapStatusNames.get(beatmapDifficulty.getApproved());
         holder.lengthText.setText("Length: " + length + "  BPM: " + beatmapDifficulty.getBpm() + "  " + statusName);
 
         holder.sourceText.setText(beatmapDifficulty.getSource());

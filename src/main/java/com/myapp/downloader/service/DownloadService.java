@@ -146,11 +146,7 @@ public class DownloadService extends Service implements Observer {
     }
 
     public final void addDownload(Beatmap beatmap) {
-        boolean flag = false;
         if (beatmaps.contains(beatmap) && (beatmap.getLength() != -1) && (beatmap.getLength() != 3)) {
-            flag = true;
-        }
-        if (flag) {
             Toast.makeText(this, getResources().getString(R.string.single_instance_warning), Toast.LENGTH_SHORT).show();
             return;
         }

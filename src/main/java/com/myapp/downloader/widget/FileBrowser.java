@@ -118,7 +118,7 @@ public class FileBrowser extends ListView implements AdapterView.OnItemClickList
             // An unreadable directory is not entered. The path stays the same and only a toast is
             // shown.
             if(selectedFile.canRead()) {
-                pathStack.push(((File) entries.get(position)).getName());
+                pathStack.push(selectedFile.getName());
                 reload();
                 adapter.notifyDataSetChanged();
                 if(listener != null) {
@@ -129,7 +129,7 @@ public class FileBrowser extends ListView implements AdapterView.OnItemClickList
             }
         } else {
             if(listener != null) {
-                String path = buildCurrentPath() + ((File) entries.get(position)).getName();
+                String path = buildCurrentPath() + selectedFile.getName();
                 listener.onFileSelected(path);
             }
         }

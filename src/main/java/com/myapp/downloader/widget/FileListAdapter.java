@@ -12,9 +12,6 @@ import com.myapp.downloader.R;
 
 import java.io.File;
 
-// Referenced classes of package com.myapp.downloader.widget:
-//            FileBrowser, FileViewHolder
-
 final class FileListAdapter extends BaseAdapter {
     final FileBrowser browser;
     private LayoutInflater inflater;
