@@ -19,7 +19,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
- * Scrapes one page of a user's best or recent performances from the profile page.
+ * Scrapes one page of a user's best performances or first places from the profile page.
  */
 final class BestPerformanceTask extends AsyncTask<Object, Void, ArrayList<BeatmapMetadata>> {
 
@@ -73,7 +73,7 @@ final class BestPerformanceTask extends AsyncTask<Object, Void, ArrayList<Beatma
 				+ activity.userId + "&m=" + activity.mode + "&" + activity.queryType + "=" + activity.page;
 			Document document = Jsoup.connect(url).userAgent("Mozilla").get();
 			result = new ArrayList<BeatmapMetadata>();
-			// Best and recent entries are told apart by the prefix of their div id.
+			// Best performances and first places are told apart by the prefix of their div id.
 			Elements elements = document.select(activity.isBestPerformance ? "div[id^=performance]" : "div[id^=leader]");
 			for (Element e : elements) {
 				BeatmapMetadata item = new BeatmapMetadata();

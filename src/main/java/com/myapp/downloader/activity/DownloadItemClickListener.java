@@ -34,7 +34,7 @@ final class DownloadItemClickListener implements AdapterView.OnItemClickListener
 			case 1:
 				// Mark the task as paused and tell the service to stop it
 				beatmap.setLength(3);
-				// Non-video downloads also get their set id reset to 0 here.
+				// Without pause and resume support the download restarts from 0 bytes.
 				if (!beatmap.getVideo()) beatmap.beatmapSetId = 0L;
 				Intent intent = new Intent();
 				intent.setAction("com.myapp.downloader.pausetask");

@@ -26,8 +26,8 @@ final class DownloadLongClickListener implements OnItemLongClickListener
 		Beatmap map = (Beatmap) parent.getItemAtPosition(position);
 		if (map != null)
 		{
-			// Length 2 entries only leave the list; no cancel broadcast is sent, and the service
-			// hears of it through saveBeatmaps.
+			// Completed entries only leave the list; no cancel broadcast is sent, and the shorter
+			// list is saved.
 			if (map.getLength() == 2)
 			{
 				host.activity.downloads.remove(map);

@@ -44,7 +44,7 @@ final class RemoveCompletedTask extends AsyncTask<Object, Object, Object>
 	{
 		activity.downloads.removeAll((LinkedList<Beatmap>) result);
 		activity.adapter.notifyDataSetChanged();
-		// The service is told once for the whole batch.
+		// The list is saved once for the whole batch.
 		activity.service.saveBeatmaps();
 		if (activity.downloads.size() == 0)
 		{

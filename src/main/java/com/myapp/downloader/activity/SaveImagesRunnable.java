@@ -10,8 +10,8 @@ import com.myapp.downloader.util.BitmapDrawables;
 import java.io.File;
 
 /**
- * Crops a screenshot into action bar and content parts, blurs and saves each, then reports back on
- * the UI thread.
+ * Crops the chosen background image into action bar and content parts, blurs and saves each, then
+ * reports back on the UI thread.
  */
 final class SaveImagesRunnable implements Runnable
 {

@@ -12,8 +12,8 @@ final class ScoreScrollListener implements OnScrollListener {
     }
 
     /**
-     * Image loading pauses during a fling unless AndroidUtils allows loading while flinging, and any
-     * other state resumes it. A fling that is allowed leaves the pause state as it was.
+     * Image loading pauses during a fling before Honeycomb, and any other state resumes it. A fling
+     * from Honeycomb on leaves the pause state as it was.
      */
     public final void onScrollStateChanged(AbsListView abslistview, int scrollState) {
         if (scrollState == OnScrollListener.SCROLL_STATE_FLING) {

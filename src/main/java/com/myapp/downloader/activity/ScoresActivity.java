@@ -84,7 +84,7 @@ public class ScoresActivity extends SherlockFragmentActivity implements
 
         imageFetcher = new ImageFetcher(this, getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size));
        	imageFetcher.addImageCache(getSupportFragmentManager(), cacheConfig);
-        // The fetcher is prepared and activated before the adapter is built, because the adapter's
+        // The cache is opened and loading resumed before the adapter is built, because the adapter's
         // rows load thumbnails through it.
         imageFetcher.initCache();
         imageFetcher.resumeWork();

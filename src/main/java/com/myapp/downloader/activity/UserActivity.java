@@ -628,7 +628,7 @@ public class UserActivity extends SlidingFragmentActivity implements
 	User user;
 
 	/**
-	 * Used by the listener classes in this package.
+	 * Used by the favourites list fragment and its listeners.
 	 */
 	public final DatabaseManager getStorage()
 	{

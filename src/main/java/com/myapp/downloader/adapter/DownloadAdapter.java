@@ -83,7 +83,7 @@ public final class DownloadAdapter extends BaseAdapter {
         holder.beatmapId.setText(String.valueOf(beatmap.getId()));
 
         imageLoader.loadImage(beatmap.getMd5(), holder.cover);
-        // -1 means queued, 0 connecting, 1 in progress, 2 not available and 3 not logged in. Any
+        // -1 means failed, 0 queued, 1 running, 2 completed and 3 paused. Any
         // other value leaves the status text of a recycled row as it was.
         switch (beatmap.getLength()) {
             case -1:

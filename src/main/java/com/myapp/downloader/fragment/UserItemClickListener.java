@@ -19,7 +19,7 @@ final class UserItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		User user = (User) parent.getItemAtPosition(position);
-		// Rows whose item is not a User are ignored.
+		// Rows without an item are ignored.
 		if (user != null) {
 			((UserActivity) fragment.getActivity()).search(user.getUsername());
 		}
